@@ -1,0 +1,8 @@
+package com.norsato.billing.entitlement;
+
+/**
+ * Tells which SKUs the user owns.
+ */
+public interface EntitlementChecker {
+    boolean hasSku(String sku);
+}

@@ -1,0 +1,21 @@
+/* Stand-in for Google Play billing: see BillingClient. One catalog entry. */
+package com.android.billingclient.api;
+
+public class SkuDetails {
+    private final String sku;
+    private final String price;
+
+    SkuDetails(String sku, String price) {
+        this.sku = sku;
+        this.price = price;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    /** The price text. */
+    public String i() {
+        return price;
+    }
+}
