@@ -22,6 +22,10 @@ public class PurchaseConfig {
         prefs().edit().putString("last_purchase_token", token).apply();
     }
 
+    public static String getLastPurchaseToken() {
+        return prefs().getString("last_purchase_token", null);
+    }
+
     public static boolean isPurchased(String sku) {
         return BaseApplication.getApplication().getSharedPreferences(PurchaseHistory.PREFS, Context.MODE_PRIVATE)
                 .contains(sku);

@@ -190,7 +190,7 @@ public class IabManagerTest {
         idle();
         assertEquals(Collections.singletonList("result 1 9"), events);
         assertTrue(p.isAcknowledged());
-        assertEquals(MONTH, activity.getSharedPreferences("purchase_config", 0).getString("last_purchase_sku", null));
+        assertTrue(framework.common.config.SubscribeConfig.isVip());
     }
 
     @Test

@@ -33,8 +33,9 @@ import com.commsource.camera.mvp.widget.ToastAnimationView;
 import com.makeupface.sweetcamera.sweetsnap.norsato.util.NetworkUtils;
 import com.meitu.library.h.e.c_2;
 
+import app.common.config.PurchaseConfig;
+
 import framework.common.config.BeautyConfig;
-import framework.common.config.PurchaseConfig;
 import framework.common.config.SubscribeConfig;
 import framework.common.effect.control.RelightController;
 
@@ -143,8 +144,8 @@ public class RelightFragment extends BaseOpenGLFragment {
                 // it must stay the same instance.
                 if(purchaseDialog==null){
                     purchaseDialog = new PurchaseDialog.Builder().setSkuId(X)
-                            .setMaxInputImageSize(androidxs.appcompat.R.style.Platform_Widget_AppCompat_Spinner)
-                            .setGoogleVideoUrl("relight.mp4").setLocalVideoPlaceHolder(com.makeupface.sweetcamera.sweetsnap.norsato.R.drawable.beauty_relight_model).setProductName(getString(com.sweetreup.camera.R.style.ThemeOverlay_MaterialComponents_TextInputEditText)).setOnPurchaseListener(isPurchased -> {
+                            .setMaxInputImageSize(com.makeupface.sweetcamera.sweetsnap.norsato.R.string.relight_unlock_tip)
+                            .setGoogleVideoUrl("relight.mp4").setLocalVideoPlaceHolder(com.makeupface.sweetcamera.sweetsnap.norsato.R.drawable.beauty_relight_model).setProductName(getString(com.makeupface.sweetcamera.sweetsnap.norsato.R.string.relight_product_name)).setOnPurchaseListener(isPurchased -> {
                         if (isPurchased) {
                             // This calls the base onApply directly, so the stat report and
                             // checkPurchase do not run a second time.
@@ -212,7 +213,7 @@ public class RelightFragment extends BaseOpenGLFragment {
                     }
                 }
             });
-            downloadDialog.setMessage(activity.getString(com.sweetreup.camera.R.style.Widget_MaterialComponents_TextInputEditText));
+            downloadDialog.setMessage(activity.getString(com.makeupface.sweetcamera.sweetsnap.norsato.R.string.relight_downloading));
         }
 
         // Prevents showing the dialog twice when this is called again.
@@ -241,7 +242,7 @@ public class RelightFragment extends BaseOpenGLFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(com.facebook.R.style.MessengerButtonText_Blue_Large, container, false);
+        return inflater.inflate(com.makeupface.sweetcamera.sweetsnap.norsato.R.layout.fragment_relight, container, false);
     }
 
     /**
@@ -254,7 +255,7 @@ public class RelightFragment extends BaseOpenGLFragment {
                 noFaceToast.setVisibility(View.VISIBLE);
                 return true;
             } else if (relightController != null && !relightController.isFaceValid()) {
-                noFaceToast.setText(androidxs.appcompat.R.style.ThemeOverlay_AppCompat_DayNight_ActionBar);
+                noFaceToast.setText(com.makeupface.sweetcamera.sweetsnap.norsato.R.string.relight_face_invalid);
                 noFaceToast.setVisibility(View.VISIBLE);
                 return true;
             }
@@ -265,7 +266,7 @@ public class RelightFragment extends BaseOpenGLFragment {
     final void showCameraPermissionDialog() {
         // A dialog cannot be shown on a finishing activity.
         if (ActivityUtils.isFinished(activity)) return;
-        DialogUtils.showDialog(activity, null, activity.getString(androidxs.appcompat.R.style.Widget_AppCompat_Spinner_DropDown_ActionBar), activity.getString(androidxs.core.R.style.TextAppearance_Compat_Notification_Time), new View.OnClickListener() {
+        DialogUtils.showDialog(activity, null, activity.getString(com.makeupface.sweetcamera.sweetsnap.norsato.R.string.relight_offline_message), activity.getString(com.makeupface.sweetcamera.sweetsnap.norsato.R.string.relight_offline_ok), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the button leaves the fragment, because the cancel listener below does
@@ -281,8 +282,8 @@ public class RelightFragment extends BaseOpenGLFragment {
 
     private void showMobileNetworkDialog() {
         if (ActivityUtils.isFinished(activity)) return;
-        DialogUtils.showDialog(activity, null, activity.getString(androidxs.appcompat.R.style.Widget_AppCompat_Spinner_DropDown),
-                getString(androidxs.appcompat.R.style.Widget_AppCompat_Spinner_Underlined), new View.OnClickListener() {
+        DialogUtils.showDialog(activity, null, activity.getString(com.makeupface.sweetcamera.sweetsnap.norsato.R.string.relight_mobile_data_message),
+                getString(com.makeupface.sweetcamera.sweetsnap.norsato.R.string.relight_mobile_data_download), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The positive button downloads over the current connection. The negative
@@ -290,7 +291,7 @@ public class RelightFragment extends BaseOpenGLFragment {
                         showDownloadDialog();
                         RelightMaterialManager.getInstance().download(activity);
                     }
-                }, getString(androidxs.appcompat.R.style.Widget_AppCompat_Spinner), new View.OnClickListener() {
+                }, getString(com.makeupface.sweetcamera.sweetsnap.norsato.R.string.relight_mobile_data_leave), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         exitFragment();
@@ -318,8 +319,8 @@ public class RelightFragment extends BaseOpenGLFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tipView.setText(androidxs.appcompat.R.style.Widget_AppCompat_Light_DropDownItem_Spinner);
-        title = getString(com.sweetreup.camera.R.style.Widget_Design_BottomSheet_Modal);
+        tipView.setText(com.makeupface.sweetcamera.sweetsnap.norsato.R.string.relight_tip);
+        title = getString(com.makeupface.sweetcamera.sweetsnap.norsato.R.string.relight_title);
 
         lightSeekBar = view.findViewById(com.makeupface.sweetcamera.sweetsnap.norsato.R.id.sb_beauty);
         // The initial strength is 65, which gives 0.65 at the controller.
@@ -340,7 +341,7 @@ public class RelightFragment extends BaseOpenGLFragment {
 
         if (!SubscribeConfig.isVipActive() && !PurchaseConfig.isPurchased(X)
                 && !PurchaseConfig.isUnlocked(X)) {
-            getString(androidxs.appcompat.R.style.Platform_Widget_AppCompat_Spinner);
+            getString(com.makeupface.sweetcamera.sweetsnap.norsato.R.string.relight_unlock_tip);
         }
     }
 

@@ -1,0 +1,56 @@
+package com.norsato.beautymain;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.Toast;
+
+import com.makeupface.sweetcamera.sweetsnap.norsato.R;
+import com.norsato.beautymain.fragment.RelightFragment;
+import com.norsato.beautymain.nativecontroller.ImageStackModel;
+import com.norsato.beautymain.opengl.MTGLSurfaceView;
+
+/**
+ * The launcher: opens the photo the launching intent carries and the beauty screens over it.
+ */
+public class BeautyMainActivity extends FragmentActivity {
+    private MTGLSurfaceView surfaceView;
+    private ImageStackModel stackModel;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_beauty_main);
+        Uri photo = getIntent().getData();
+        Bitmap image = photo == null ? null : BitmapFactory.decodeFile(photo.getPath());
+        if (image == null) {
+            Toast.makeText(this, R.string.no_photo, Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
+        stackModel = new ImageStackModel(image);
+        surfaceView = findViewById(R.id.gl_surface_view);
+        surfaceView.setImage(image);
+        findViewById(R.id.btn_relight).setOnClickListener(v -> show(RelightFragment.newInstance(surfaceView)));
+    }
+
+    private void show(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_fragment_container, fragment).commit();
+    }
+
+    public ImageStackModel getStackModel() {
+        return stackModel;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+}

@@ -1,0 +1,224 @@
+package com.norsato.beautymain;
+
+import static com.norsato.beautymain.Screens.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.makeupface.sweetcamera.sweetsnap.norsato.R;
+import com.norsato.ad.RewardVideoAd;
+import com.norsato.beautymain.fragment.RelightFragment;
+import com.norsato.beautymain.opengl.MTGLSurfaceView;
+import com.norsato.billing.IabManager;
+import com.norsato.billing.IabManagerTest;
+import com.norsato.comic.widget.DownloadProgressDialog;
+import com.sun.net.httpserver.HttpServer;
+
+import app.common.config.PurchaseConfig;
+import framework.common.config.BeautyConfig;
+
+import java.net.InetSocketAddress;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class RelightFragmentTest {
+    private static HttpServer server;
+    private static volatile boolean serving;
+    private BeautyMainActivity activity;
+    private Bitmap original;
+
+    /** The download server on this machine: it holds the relight material and nothing else. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
+        server.createContext("/", exchange -> {
+            boolean found = serving && exchange.getRequestURI().getPath().equals("/relight_material_v1.zip");
+            byte[] body = new byte[found ? 20000 : 0];
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        serving = true;
+        IabManagerTest.freshManager();
+    }
+
+    private RelightFragment openRelight(boolean face, boolean materialReady) throws Exception {
+        BeautyConfig.setRelightMaterialReady(RuntimeEnvironment.getApplication(), materialReady);
+        activity = Screens.open(face);
+        original = activity.getStackModel().getCurrentImage();
+        activity.findViewById(R.id.btn_relight).performClick();
+        idle();
+        return (RelightFragment) screen();
+    }
+
+    private Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container);
+    }
+
+    private Bitmap shown() {
+        return ((MTGLSurfaceView) activity.findViewById(R.id.gl_surface_view)).getImage();
+    }
+
+    private void apply() {
+        activity.findViewById(R.id.btn_apply).performClick();
+        idle();
+    }
+
+    private boolean applied() {
+        return screen() == null && activity.getStackModel().getCurrentImage() != original;
+    }
+
+    private void clickDialog(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
+    }
+
+    @Test
+    public void r1OnWifiTheMaterialDownloadsThenTheLightAndGuideShow() throws Exception {
+        Screens.network(ConnectivityManager.TYPE_WIFI);
+        openRelight(true, false);
+        Dialog download = ShadowDialog.getLatestDialog();
+        assertTrue(download instanceof DownloadProgressDialog && download.isShowing());
+        IabManagerTest.waitFor(() -> BeautyConfig.isRelightMaterialReady(activity));
+        assertFalse(download.isShowing());
+        assertNotSame(original, shown());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_user_guide).getVisibility());
+        assertFalse(BeautyConfig.needShowRelightGuide(activity));
+    }
+
+    @Test
+    public void r1MobileDataAsksOfflineAndFailedDownloadLeave() throws Exception {
+        openRelight(true, false);                         // mobile data: confirm
+        clickDialog(AlertDialog.BUTTON_NEGATIVE);
+        assertNull(screen());
+        Screens.network(-1);
+        openRelight(true, false);
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        assertNull(screen());
+        Screens.network(ConnectivityManager.TYPE_MOBILE);
+        serving = false;
+        openRelight(true, false);
+        clickDialog(AlertDialog.BUTTON_POSITIVE);         // download over mobile data: it fails
+        IabManagerTest.waitFor(() -> screen() == null);
+        assertFalse(BeautyConfig.isRelightMaterialReady(activity));
+    }
+
+    @Test
+    public void r2SliderAndHandleRelightThePhoto() throws Exception {
+        openRelight(true, true);
+        SeekBar slider = activity.findViewById(R.id.sb_beauty);
+        View contrast = activity.findViewById(R.id.btn_contrast);
+        Bitmap at65 = shown();
+        assertNotSame(original, at65);
+        shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 0, true);
+        assertEquals(View.GONE, contrast.getVisibility());
+        assertEquals(original.getPixel(30, 40), shown().getPixel(30, 40));
+        shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 100, true);
+        assertEquals(View.VISIBLE, contrast.getVisibility());
+        int near = shown().getPixel(16, 21);
+        activity.findViewById(R.id.rl_user_guide).performClick();   // the guide closes on the handle
+        View handle = activity.findViewById(R.id.lsv_light);
+        long t = SystemClock.uptimeMillis();
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, handle.getWidth() - 1, handle.getHeight() - 1, 0));
+        assertTrue(shown().getPixel(16, 21) != near);
+    }
+
+    @Test
+    public void r2NoFaceShowsTheToast() throws Exception {
+        openRelight(false, true);
+        TextView toast = activity.findViewById(R.id.tav_no_face_relight);
+        assertEquals(View.VISIBLE, toast.getVisibility());
+        assertSame(original, shown());
+    }
+
+    @Test
+    public void r3UnpaidApplyOpensTheGuideWhoseSubscriptionMakesVip() throws Exception {
+        openRelight(true, true);
+        activity.getSharedPreferences("trial", Context.MODE_PRIVATE).edit().putInt("used", 3).commit();
+        apply();
+        assertFalse(applied());
+        BillingClient.setFlowResult(BillingClient.BillingResponseCode.OK, IabManagerTest.purchase(
+                "com.makeupface.sweetcamera.sweetsnap.norsato.subscribtion.1month.fullprice", 1, false, 1, "vip", true));
+        clickDialog(AlertDialog.BUTTON_POSITIVE);          // the guide's subscribe button
+        assertEquals("Welcome to VIP", ShadowToast.getTextOfLatestToast());
+        apply();
+        assertTrue(applied());
+    }
+
+    @Test
+    public void r3TrialChanceWatchesTheVideoThenApplies() throws Exception {
+        openRelight(true, true);
+        RewardVideoAd.setFill(false);                      // closed early: the guide
+        apply();
+        assertEquals(activity.getString(R.string.vip_title), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+        RewardVideoAd.setFill(true);
+        apply();
+        assertTrue(applied());
+    }
+
+    @Test
+    public void r3PurchaseDialogBuysTheRelightSku() throws Exception {
+        openRelight(true, true);
+        activity.getSharedPreferences("subscribe_config", Context.MODE_PRIVATE).edit().putBoolean("trial_available", false).commit();
+        apply();                                           // unpaid store answers cancelled
+        TextView price = ShadowDialog.getLatestDialog().findViewById(R.id.tv_price);
+        assertEquals("$2.99", price.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_buy).performClick();
+        idle();
+        assertFalse(applied());
+        BillingClient.setFlowResult(BillingClient.BillingResponseCode.OK,
+                IabManagerTest.purchase(RelightFragment.X, Purchase.PurchaseState.PURCHASED, false, 1, "r", true));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_buy).performClick();
+        idle();
+        assertTrue(applied());
+        assertTrue(PurchaseConfig.isPurchased(RelightFragment.X));
+    }
+
+    @Test
+    public void r3RestoredRelightOpensTheGate() throws Exception {
+        BillingClient.setOwnedPurchases(BillingClient.SkuType.INAPP, BillingClient.BillingResponseCode.OK,
+                IabManagerTest.purchase(RelightFragment.X, 1, true, 1, "r", true));
+        IabManager.getInstance().restorePurchases(RuntimeEnvironment.getApplication());
+        idle();
+        openRelight(true, true);
+        apply();
+        assertTrue(applied());
+    }
+}
