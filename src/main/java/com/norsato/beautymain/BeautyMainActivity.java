@@ -11,8 +11,11 @@ import android.widget.Toast;
 
 import com.makeupface.sweetcamera.sweetsnap.norsato.R;
 import com.norsato.beautymain.fragment.RelightFragment;
+import com.norsato.beautymain.fragment.RemoveWrinkleFragment;
 import com.norsato.beautymain.nativecontroller.ImageStackModel;
 import com.norsato.beautymain.opengl.MTGLSurfaceView;
+
+import foundation.core.prefs.BeautyPrefs;
 
 /**
  * The launcher: opens the photo the launching intent carries and the beauty screens over it.
@@ -36,6 +39,11 @@ public class BeautyMainActivity extends FragmentActivity {
         surfaceView = findViewById(R.id.gl_surface_view);
         surfaceView.setImage(image);
         findViewById(R.id.btn_relight).setOnClickListener(v -> show(RelightFragment.newInstance(surfaceView)));
+        findViewById(R.id.btn_remove_wrinkle).setOnClickListener(v -> {
+            // Started from the launcher icon, this screen is the app's home; opened on a photo from elsewhere, it is not.
+            BeautyPrefs.setFromHome(this, Intent.ACTION_MAIN.equals(getIntent().getAction()));
+            show(new RemoveWrinkleFragment());
+        });
     }
 
     private void show(Fragment fragment) {

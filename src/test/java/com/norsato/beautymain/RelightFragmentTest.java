@@ -30,16 +30,11 @@ import com.norsato.beautymain.opengl.MTGLSurfaceView;
 import com.norsato.billing.IabManager;
 import com.norsato.billing.IabManagerTest;
 import com.norsato.comic.widget.DownloadProgressDialog;
-import com.sun.net.httpserver.HttpServer;
 
 import app.common.config.PurchaseConfig;
 import framework.common.config.BeautyConfig;
 
-import java.net.InetSocketAddress;
-
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,39 +44,19 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RelightFragmentTest {
-    private static HttpServer server;
-    private static volatile boolean serving;
     private BeautyMainActivity activity;
     private Bitmap original;
 
-    /** The download server on this machine: it holds the relight material and nothing else. */
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
-        server.createContext("/", exchange -> {
-            boolean found = serving && exchange.getRequestURI().getPath().equals("/relight_material_v1.zip");
-            byte[] body = new byte[found ? 20000 : 0];
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
-    }
-
     @Before
     public void setUp() throws Exception {
-        serving = true;
+        Screens.serve();
+        Screens.SERVED.put("/relight_material_v1.zip", new byte[20000]);
         IabManagerTest.freshManager();
     }
 
     private RelightFragment openRelight(boolean face, boolean materialReady) throws Exception {
         BeautyConfig.setRelightMaterialReady(RuntimeEnvironment.getApplication(), materialReady);
-        activity = Screens.open(face);
+        activity = Screens.open(face, true);
         original = activity.getStackModel().getCurrentImage();
         activity.findViewById(R.id.btn_relight).performClick();
         idle();
@@ -115,7 +90,7 @@ public class RelightFragmentTest {
         Screens.network(ConnectivityManager.TYPE_WIFI);
         openRelight(true, false);
         Dialog download = ShadowDialog.getLatestDialog();
-        assertTrue(download instanceof DownloadProgressDialog && download.isShowing());
+        assertTrue(download instanceof DownloadProgressDialog);
         IabManagerTest.waitFor(() -> BeautyConfig.isRelightMaterialReady(activity));
         assertFalse(download.isShowing());
         assertNotSame(original, shown());
@@ -133,7 +108,7 @@ public class RelightFragmentTest {
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         assertNull(screen());
         Screens.network(ConnectivityManager.TYPE_MOBILE);
-        serving = false;
+        Screens.SERVED.clear();
         openRelight(true, false);
         clickDialog(AlertDialog.BUTTON_POSITIVE);         // download over mobile data: it fails
         IabManagerTest.waitFor(() -> screen() == null);

@@ -13,7 +13,12 @@ import com.android.billingclient.api.BillingClient;
 import com.norsato.ad.RewardVideoAd;
 
 import java.awt.image.BufferedImage;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -36,10 +41,12 @@ public class Screens {
         return file;
     }
 
-    public static BeautyMainActivity open(boolean face) throws Exception {
+    /** Opens the launcher as the launcher icon does (the app's home) or on a photo shared from elsewhere. */
+    public static BeautyMainActivity open(boolean face, boolean fromHome) throws Exception {
         BillingClient.reset();
         RewardVideoAd.setFill(null);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BeautyMainActivity.class)
+        Intent intent = new Intent(fromHome ? Intent.ACTION_MAIN : Intent.ACTION_VIEW)
+                .setClass(RuntimeEnvironment.getApplication(), BeautyMainActivity.class)
                 .setData(Uri.fromFile(photo(face)));
         return Robolectric.buildActivity(BeautyMainActivity.class, intent).setup().visible().get();
     }
@@ -50,6 +57,26 @@ public class Screens {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static HttpServer server;
+    /** What the download server on this machine holds: path to body. */
+    public static final Map<String, byte[]> SERVED = new ConcurrentHashMap<>();
+
+    public static void serve() throws Exception {
+        SERVED.clear();
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
+            server.createContext("/", exchange -> {
+                byte[] body = SERVED.get(exchange.getRequestURI().getPath());
+                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+                if (body != null) {
+                    exchange.getResponseBody().write(body);
+                }
+                exchange.close();
+            });
+            server.start();
+        }
     }
 
     public static void idle() {

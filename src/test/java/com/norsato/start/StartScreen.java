@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartScreen {
     @Test
     public void start() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BeautyMainActivity.class)
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), BeautyMainActivity.class)
                 .setData(Uri.fromFile(new File(System.getProperty("photo"))));
         BeautyMainActivity activity = Robolectric.buildActivity(BeautyMainActivity.class, intent).setup().visible().get();
         String button = System.getProperty("screen", "btn_relight");

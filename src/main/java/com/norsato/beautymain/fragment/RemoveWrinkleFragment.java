@@ -26,7 +26,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.norsato.beautymain.data.BeautyGoodsManager;
+import com.norsato.beautymain.data.SkuDataManager;
 import com.norsato.beautymain.data.PurchaseControl;
 import com.norsato.beautymain.data.TrialManager;
 import com.norsato.beautymain.nativecontroller.BaseNativeController;
@@ -34,9 +34,9 @@ import com.norsato.beautymain.nativecontroller.RemoveWrinkleController;
 import com.norsato.beautymain.widget.gesturewidget.DrawMaskImageView;
 import com.norsato.billing.IabManager;
 import com.norsato.billing.entitlement.EntitlementChecker;
-import com.norsato.billing.history.PurchaseHistory;
+import com.norsato.billing.util.PurchaseHistory;
 import com.norsato.materialmanager.ArMaterialManager;
-import com.norsato.materialmanager.FilterMaterialManager;
+import com.norsato.materialmanager.FilterGroupManager;
 import com.norsato.util.AppUtils;
 import com.norsato.util.LocaleUtils;
 import com.norsato.util.PermissionUtils;
@@ -52,7 +52,7 @@ import com.norsato.widget.LoadingView;
 import com.norsato.widget.PressTextView;
 import com.norsato.widget.VideoPlayView;
 import com.commsource.camera.beauty.VideoCacheManager;
-import com.commsource.camera.montage.MontageMaterialManager;
+import com.commsource.camera.montage.MontageManager;
 import com.makeupface.sweetcamera.sweetsnap.norsato.R;
 import com.makeupface.sweetcamera.sweetsnap.norsato.setting.account.AccountLoginActivity;
 import com.meitu.library.application.BaseApplication;
@@ -64,7 +64,7 @@ import com.meitu.template.widget.ToastHelper;
 
 import foundation.core.prefs.BeautyPrefs;
 import foundation.core.prefs.FeatureConfig;
-import foundation.core.prefs.UnlockPrefs;
+import app.common.config.UnlockConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -157,7 +157,7 @@ public class RemoveWrinkleFragment extends BaseBeautyModuleFragment implements D
             return;
         }
         if ((BeautyPrefs.isRewardVideoEnabled())) {
-            if (TrialManager.getInstance().canTry()) {
+            if (TrialManager.getInstance().hasTrialChance()) {
                 startTrial();
                 return;
             }
@@ -179,7 +179,7 @@ public class RemoveWrinkleFragment extends BaseBeautyModuleFragment implements D
         }
     }
 
-    private void restorePurchaseFlow() {
+    void restorePurchaseFlow() {
         showProgressDialog();
         PurchaseHistory.query(new PurchaseQueryCallback(this));
     }
@@ -321,7 +321,7 @@ public class RemoveWrinkleFragment extends BaseBeautyModuleFragment implements D
             reportPurchaseState(0);
         } else if (FeatureConfig.isAdEnabled(mActivity)) {
             if (BeautyPrefs.isRewardVideoEnabled()) {
-                if (TrialManager.getInstance().canTry()) {
+                if (TrialManager.getInstance().hasTrialChance()) {
                     reportPurchaseState(1);
                 } else {
                     reportPurchaseState(2);
@@ -368,7 +368,7 @@ public class RemoveWrinkleFragment extends BaseBeautyModuleFragment implements D
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(com.facebook.R.style.MessengerButtonText_White, container, false);
+        View view = inflater.inflate(R.layout.fragment_remove_wrinkle, container, false);
         sizeChooser = (ChooseThumbView) view.findViewById(R.id.ctv_beauty_aiming_size);
         sizeChooser.setOnCheckedPositionListener(new ThumbSizeListener());
         sizeChooser.setmPosition(1);
@@ -407,7 +407,7 @@ public class RemoveWrinkleFragment extends BaseBeautyModuleFragment implements D
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        title = getString(androidxs.appcompat.R.style.Widget_AppCompat_Light_PopupMenu); // 皱纹选中title
+        title = getString(R.string.remove_wrinkle_title); // 皱纹选中title
         mTitleView.setText(title);
         restorable = BeautyPrefs.isFromHome(mActivity);
         if (restorable) {
@@ -422,7 +422,7 @@ public class RemoveWrinkleFragment extends BaseBeautyModuleFragment implements D
             undoButton.setVisibility(View.GONE);
         }
         if (!FeatureConfig.isTrialSupported()) {
-            getString(androidxs.appcompat.R.style.Platform_ThemeOverlay_AppCompat_Dark);
+            getString(R.string.remove_wrinkle_reward_tip);
         }
         rewardUnlocked = BeautyPrefs.isRewardUnlocked(mActivity);
     }
@@ -496,10 +496,10 @@ public class RemoveWrinkleFragment extends BaseBeautyModuleFragment implements D
             return;
         }
 
-        mActivity.getString(androidxs.appcompat.R.style.Platform_ThemeOverlay_AppCompat_Dark);
+        mActivity.getString(R.string.remove_wrinkle_reward_tip);
         boolean hasAD = false;
         if (hasAD) {
-            mActivity.getString(androidxs.appcompat.R.style.Platform_ThemeOverlay_AppCompat_Dark);
+            mActivity.getString(R.string.remove_wrinkle_reward_tip);
             boolean rewardVideoOK = false;
             if (!rewardVideoOK) {
                 // 奖励广告视频没有下
@@ -541,7 +541,7 @@ public class RemoveWrinkleFragment extends BaseBeautyModuleFragment implements D
      *
      * @param price 价格
      */
-    private void setPurchasePrice(String price) {
+    void setPurchasePrice(String price) {
         if (TextUtils.isEmpty(price)) {
             if (purchaseButton != null) {
                 purchaseButton.setText(R.string.remove_wrinkle_purchase);
@@ -581,20 +581,20 @@ public class RemoveWrinkleFragment extends BaseBeautyModuleFragment implements D
      *
      * @param checker entitlements
      */
-    private void applyEntitlements(EntitlementChecker checker) {
-        List<String> ids = BeautyGoodsManager.getInstance().getGoodsIds();
+    void applyEntitlements(EntitlementChecker checker) {
+        List<String> ids = SkuDataManager.getInstance().getSkus();
         if (null != ids && ids.size() > 0) {
             for (String tid : ids) {
                 if (checker.isEntitled(tid)) {
-                    UnlockPrefs.setUnlocked(tid, true);
+                    UnlockConfig.setSkuUnlocked(tid, true);
                 }
             }
         }
-        ids = MontageMaterialManager.getInstance().getGoodsIds();
+        ids = MontageManager.getInstance().getPaidSkus();
         if (null != ids && ids.size() > 0) {
             for (String tid : ids) {
                 if (checker.isEntitled(tid)) {
-                    UnlockPrefs.setUnlocked(tid, true);
+                    UnlockConfig.setSkuUnlocked(tid, true);
                 }
             }
         }
@@ -614,7 +614,7 @@ public class RemoveWrinkleFragment extends BaseBeautyModuleFragment implements D
             arManager.updatePaidInfos(needUpdate);
         }
         //滤镜
-        FilterMaterialManager filterManager = FilterMaterialManager.getInstance(mActivity.getApplication());
+        FilterGroupManager filterManager = FilterGroupManager.getInstance(mActivity.getApplication());
         List<FilterGroup> filterGroups = filterManager.getFilterGroups();
         if (null != filterGroups) {
             for (FilterGroup groupItem : filterGroups) {
@@ -631,28 +631,28 @@ public class RemoveWrinkleFragment extends BaseBeautyModuleFragment implements D
             isFinish = true;
         }
         if (checker.isEntitled("com.makeupface.sweetcamera.sweetsnap.norsato.unlock_ai_portrait")) {
-            UnlockPrefs.setUnlocked("com.makeupface.sweetcamera.sweetsnap.norsato.unlock_ai_portrait", true);
+            UnlockConfig.setSkuUnlocked("com.makeupface.sweetcamera.sweetsnap.norsato.unlock_ai_portrait", true);
 
         }
         if (checker.isEntitled("com.makeupface.sweetcamera.sweetsnap.norsato.unlock_disperse")) {
-            UnlockPrefs.setUnlocked("com.makeupface.sweetcamera.sweetsnap.norsato.unlock_disperse", true);
+            UnlockConfig.setSkuUnlocked("com.makeupface.sweetcamera.sweetsnap.norsato.unlock_disperse", true);
 
         }
         if (checker.isEntitled("com.makeupface.sweetcamera.sweetsnap.norsato.unlock_enhance")) {
-            UnlockPrefs.setUnlocked("com.makeupface.sweetcamera.sweetsnap.norsato.unlock_enhance", true);
+            UnlockConfig.setSkuUnlocked("com.makeupface.sweetcamera.sweetsnap.norsato.unlock_enhance", true);
 
         }
         if (checker.isEntitled("com.makeupface.sweetcamera.sweetsnap.norsato.unlock_remover")) {
-            UnlockPrefs.setUnlocked("com.makeupface.sweetcamera.sweetsnap.norsato.unlock_remover", true);
+            UnlockConfig.setSkuUnlocked("com.makeupface.sweetcamera.sweetsnap.norsato.unlock_remover", true);
 
         }
         if (checker.isEntitled("com.makeupface.sweetcamera.sweetsnap.norsato.relight")) {
-            UnlockPrefs.setUnlocked("com.makeupface.sweetcamera.sweetsnap.norsato.relight", true);
+            UnlockConfig.setSkuUnlocked("com.makeupface.sweetcamera.sweetsnap.norsato.relight", true);
 
         }
         //动影
         if (checker.isEntitled("com.makeupface.sweetcamera.sweetsnap.norsato.moviemodelpackage7")) {
-            UnlockPrefs.setMovieUnlocked(BaseApplication.getApplication(), true);
+            UnlockConfig.setMovieTemplateUnlocked(BaseApplication.getApplication(), true);
         }
         if (isFinish) {
             ToastUtils.show(mActivity, R.string.purchases_restored);

@@ -5,4 +5,8 @@ package com.norsato.billing.entitlement;
  */
 public interface EntitlementChecker {
     boolean hasSku(String sku);
+
+    default boolean isEntitled(String sku) {
+        return hasSku(sku);
+    }
 }

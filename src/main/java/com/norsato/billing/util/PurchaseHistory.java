@@ -8,6 +8,9 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.meitu.library.application.BaseApplication;
 import com.meitu.library.util.Debug.Debug;
+import com.norsato.billing.IabManager;
+import com.norsato.billing.entitlement.EntitlementChecker;
+import com.norsato.billing.entitlement.PurchaseList;
 
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -66,6 +69,36 @@ public class PurchaseHistory {
             Debug.logException(e);
             return false;
         }
+    }
+
+    /** The outcome of a restore or a query: what the verified purchases entitle to, or the store's error code. */
+    public interface Callback {
+        void onSuccess(EntitlementChecker checker);
+
+        void onFailure(int code);
+    }
+
+    /**
+     * Restores after a sign-in. The checker answers for any SKU, so an empty sku restores everything.
+     */
+    public static void restore(String sku, Callback callback) {
+        query(callback);
+    }
+
+    /**
+     * Reads the store's in-app purchases; those that pass the signature check, are PURCHASED and are
+     * acknowledged reach the callback, on the main thread.
+     */
+    public static void query(Callback callback) {
+        IabManager iab = IabManager.getInstance();
+        iab.runWhenConnected(() -> iab.getBillingClient().queryPurchaseHistoryAsync(BillingClient.SkuType.INAPP, (result, list) -> {
+            if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                callback.onSuccess(new PurchaseList(iab.filterRestorablePurchases(getPurchases(iab.getBillingClient(), BillingClient.SkuType.INAPP))));
+            } else {
+                reportError(1, result.getResponseCode(), result.getDebugMessage());
+                callback.onFailure(result.getResponseCode());
+            }
+        }));
     }
 
     public static void reportError(int type, int code, String message) {
