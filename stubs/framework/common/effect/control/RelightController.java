@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native relight engine and its GL renderer, which cannot run here. It finds a
  * face as the bounding box of skin-coloured pixels and re-lights the photo's pixels around the
- * light position by the strength, showing the result in the MTGLSurfaceView.
+ * light position by the strength, showing the result in the MTGLSurfaceView. Like the engine, it
+ * reports the face and lights only once the relight material is ready (BeautyConfig).
  */
 package framework.common.effect.control;
 
@@ -15,6 +16,8 @@ import android.os.Looper;
 import com.norsato.beautymain.nativecontroller.ImageStackModel;
 import com.norsato.beautymain.opengl.MTGLSurfaceView;
 
+import framework.common.config.BeautyConfig;
+
 public class RelightController {
     public interface Callback {
         void onLightSourceUpdated(float x, float y, float radius);
@@ -24,6 +27,7 @@ public class RelightController {
 
     /** A valid face is at least this share of the photo's width. */
     private static final float MIN_FACE_WIDTH = 0.1f;
+    private final Activity activity;
     private final MTGLSurfaceView view;
     private final int width;
     private final int height;
@@ -35,6 +39,7 @@ public class RelightController {
     private float radius;
 
     public RelightController(Activity activity, MTGLSurfaceView view, ImageStackModel stackModel, Callback callback) {
+        this.activity = activity;
         this.view = view;
         Bitmap source = stackModel.getCurrentImage();
         width = source.getWidth();
@@ -44,7 +49,9 @@ public class RelightController {
         findFace();
         new Handler(Looper.getMainLooper()).post(() -> {
             callback.onLightSourceUpdated(lightX, lightY, radius);
-            callback.onFacePositionResult(face != null);
+            if (BeautyConfig.isRelightMaterialReady(activity)) {
+                callback.onFacePositionResult(face != null);
+            }
         });
     }
 
@@ -90,6 +97,9 @@ public class RelightController {
 
     /** Brightens each pixel by up to the strength, falling off to nothing at the radius from the light. */
     public void applyLight(float x, float y, float strength) {
+        if (!BeautyConfig.isRelightMaterialReady(activity)) {
+            return;
+        }
         lightX = x;
         lightY = y;
         int[] out = new int[pixels.length];

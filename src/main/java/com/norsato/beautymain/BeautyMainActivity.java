@@ -1,6 +1,8 @@
 package com.norsato.beautymain;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -14,8 +16,12 @@ import com.norsato.beautymain.fragment.RelightFragment;
 import com.norsato.beautymain.fragment.RemoveWrinkleFragment;
 import com.norsato.beautymain.nativecontroller.ImageStackModel;
 import com.norsato.beautymain.opengl.MTGLSurfaceView;
+import com.norsato.util.PermissionUtils;
 
 import foundation.core.prefs.BeautyPrefs;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * The launcher: opens the photo the launching intent carries and the beauty screens over it.
@@ -28,8 +34,11 @@ public class BeautyMainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_beauty_main);
+        if (PermissionUtils.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+        }
         Uri photo = getIntent().getData();
-        Bitmap image = photo == null ? null : BitmapFactory.decodeFile(photo.getPath());
+        Bitmap image = photo == null ? null : decode(photo);
         if (image == null) {
             Toast.makeText(this, R.string.no_photo, Toast.LENGTH_LONG).show();
             finish();
@@ -44,6 +53,15 @@ public class BeautyMainActivity extends FragmentActivity {
             BeautyPrefs.setFromHome(this, Intent.ACTION_MAIN.equals(getIntent().getAction()));
             show(new RemoveWrinkleFragment());
         });
+    }
+
+    /** A file:// path or a content:// photo shared from a gallery app. */
+    private Bitmap decode(Uri photo) {
+        try (InputStream in = getContentResolver().openInputStream(photo)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private void show(Fragment fragment) {

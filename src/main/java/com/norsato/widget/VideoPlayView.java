@@ -7,7 +7,9 @@ import android.util.AttributeSet;
 import android.view.Surface;
 import android.view.TextureView;
 
+import com.commsource.camera.beauty.VideoCacheManager;
 import com.meitu.library.util.Debug.Debug;
+import com.norsato.util.UiHandler;
 
 /**
  * Plays a video file on a texture.
@@ -30,6 +32,9 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
     private MediaPlayer player;
     private boolean prepared;
     private Surface surface;
+    /** The last video asked for, played again by restart() once its player was released. */
+    private String path;
+    private OnPlayStartListener playListener;
 
     public VideoPlayView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,8 +49,20 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
         textureListener = listener;
     }
 
+    /** Plays a help video from the cache, downloading it from the download server first when it isn't there. */
+    public void playCachedVideo(String name, OnPlayStartListener listener) {
+        String cached = VideoCacheManager.getInstance().getCachedPath(name);
+        if (cached != null) {
+            playVideo(cached, listener);
+        } else {
+            VideoCacheManager.getInstance().download(name, path -> UiHandler.get().post(() -> playVideo(path, listener)));
+        }
+    }
+
     public void playVideo(String path, OnPlayStartListener listener) {
         release();
+        this.path = path;
+        playListener = listener;
         player = new MediaPlayer();
         try {
             player.setDataSource(path);
@@ -63,11 +80,13 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
         }
     }
 
-    /** Plays the prepared video again from its start. */
+    /** Plays the video again from its start, or the last one anew once its player was released. */
     public void restart() {
         if (prepared) {
             player.seekTo(0);
             player.start();
+        } else if (player == null && path != null) {
+            playVideo(path, playListener);
         }
     }
 

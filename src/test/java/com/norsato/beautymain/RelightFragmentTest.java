@@ -1,6 +1,7 @@
 package com.norsato.beautymain;
 
 import static com.norsato.beautymain.Screens.idle;
+import static com.norsato.billing.IabManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -22,11 +23,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.makeupface.sweetcamera.sweetsnap.norsato.R;
 import com.norsato.ad.RewardVideoAd;
 import com.norsato.beautymain.fragment.RelightFragment;
 import com.norsato.beautymain.opengl.MTGLSurfaceView;
+import com.norsato.beautymain.utils.RelightMaterialManager;
 import com.norsato.billing.IabManager;
 import com.norsato.billing.IabManagerTest;
 import com.norsato.comic.widget.DownloadProgressDialog;
@@ -54,13 +55,12 @@ public class RelightFragmentTest {
         IabManagerTest.freshManager();
     }
 
-    private RelightFragment openRelight(boolean face, boolean materialReady) throws Exception {
+    private void openRelight(boolean face, boolean materialReady) throws Exception {
         BeautyConfig.setRelightMaterialReady(RuntimeEnvironment.getApplication(), materialReady);
         activity = Screens.open(face, true);
         original = activity.getStackModel().getCurrentImage();
         activity.findViewById(R.id.btn_relight).performClick();
         idle();
-        return (RelightFragment) screen();
     }
 
     private Fragment screen() {
@@ -91,8 +91,7 @@ public class RelightFragmentTest {
         openRelight(true, false);
         Dialog download = ShadowDialog.getLatestDialog();
         assertTrue(download instanceof DownloadProgressDialog);
-        IabManagerTest.waitFor(() -> BeautyConfig.isRelightMaterialReady(activity));
-        assertFalse(download.isShowing());
+        waitFor(() -> !download.isShowing());
         assertNotSame(original, shown());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_user_guide).getVisibility());
         assertFalse(BeautyConfig.needShowRelightGuide(activity));
@@ -100,18 +99,21 @@ public class RelightFragmentTest {
 
     @Test
     public void r1MobileDataAsksOfflineAndFailedDownloadLeave() throws Exception {
-        openRelight(true, false);                         // mobile data: confirm
+        openRelight(true, false); // mobile data: confirm
         clickDialog(AlertDialog.BUTTON_NEGATIVE);
         assertNull(screen());
+        RelightMaterialManager.getInstance().download(activity); // no screen open: still kept
+        waitFor(() -> BeautyConfig.isRelightMaterialReady(activity));
         Screens.network(-1);
         openRelight(true, false);
+        assertSame(original, shown()); // no material: nothing lit
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         assertNull(screen());
         Screens.network(ConnectivityManager.TYPE_MOBILE);
         Screens.SERVED.clear();
         openRelight(true, false);
-        clickDialog(AlertDialog.BUTTON_POSITIVE);         // download over mobile data: it fails
-        IabManagerTest.waitFor(() -> screen() == null);
+        clickDialog(AlertDialog.BUTTON_POSITIVE); // download over mobile data: it fails
+        waitFor(() -> screen() == null);
         assertFalse(BeautyConfig.isRelightMaterialReady(activity));
     }
 
@@ -120,15 +122,14 @@ public class RelightFragmentTest {
         openRelight(true, true);
         SeekBar slider = activity.findViewById(R.id.sb_beauty);
         View contrast = activity.findViewById(R.id.btn_contrast);
-        Bitmap at65 = shown();
-        assertNotSame(original, at65);
+        assertNotSame(original, shown());
         shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 0, true);
         assertEquals(View.GONE, contrast.getVisibility());
         assertEquals(original.getPixel(30, 40), shown().getPixel(30, 40));
         shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 100, true);
         assertEquals(View.VISIBLE, contrast.getVisibility());
         int near = shown().getPixel(16, 21);
-        activity.findViewById(R.id.rl_user_guide).performClick();   // the guide closes on the handle
+        activity.findViewById(R.id.rl_user_guide).performClick(); // the guide closes on the handle
         View handle = activity.findViewById(R.id.lsv_light);
         long t = SystemClock.uptimeMillis();
         handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, handle.getWidth() - 1, handle.getHeight() - 1, 0));
@@ -138,8 +139,7 @@ public class RelightFragmentTest {
     @Test
     public void r2NoFaceShowsTheToast() throws Exception {
         openRelight(false, true);
-        TextView toast = activity.findViewById(R.id.tav_no_face_relight);
-        assertEquals(View.VISIBLE, toast.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tav_no_face_relight).getVisibility());
         assertSame(original, shown());
     }
 
@@ -149,9 +149,8 @@ public class RelightFragmentTest {
         activity.getSharedPreferences("trial", Context.MODE_PRIVATE).edit().putInt("used", 3).commit();
         apply();
         assertFalse(applied());
-        BillingClient.setFlowResult(BillingClient.BillingResponseCode.OK, IabManagerTest.purchase(
-                "com.makeupface.sweetcamera.sweetsnap.norsato.subscribtion.1month.fullprice", 1, false, 1, "vip", true));
-        clickDialog(AlertDialog.BUTTON_POSITIVE);          // the guide's subscribe button
+        BillingClient.setFlowResult(BillingClient.BillingResponseCode.OK, IabManagerTest.purchase(IabManagerTest.MONTH, 1, false, 1, "vip", true));
+        clickDialog(AlertDialog.BUTTON_POSITIVE); // the guide's subscribe button
         assertEquals("Welcome to VIP", ShadowToast.getTextOfLatestToast());
         apply();
         assertTrue(applied());
@@ -160,7 +159,7 @@ public class RelightFragmentTest {
     @Test
     public void r3TrialChanceWatchesTheVideoThenApplies() throws Exception {
         openRelight(true, true);
-        RewardVideoAd.setFill(false);                      // closed early: the guide
+        RewardVideoAd.setFill(false); // closed early: the guide
         apply();
         assertEquals(activity.getString(R.string.vip_title), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
         RewardVideoAd.setFill(true);
@@ -172,14 +171,15 @@ public class RelightFragmentTest {
     public void r3PurchaseDialogBuysTheRelightSku() throws Exception {
         openRelight(true, true);
         activity.getSharedPreferences("subscribe_config", Context.MODE_PRIVATE).edit().putBoolean("trial_available", false).commit();
-        apply();                                           // unpaid store answers cancelled
-        TextView price = ShadowDialog.getLatestDialog().findViewById(R.id.tv_price);
-        assertEquals("$2.99", price.getText().toString());
+        Screens.SERVED.put("/relight.mp4", new byte[1000]);
+        apply(); // unpaid store answers cancelled
+        waitFor(Screens::playing);
+        assertEquals("$2.99", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_price)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_buy).performClick();
         idle();
         assertFalse(applied());
         BillingClient.setFlowResult(BillingClient.BillingResponseCode.OK,
-                IabManagerTest.purchase(RelightFragment.X, Purchase.PurchaseState.PURCHASED, false, 1, "r", true));
+                IabManagerTest.purchase(RelightFragment.X, 1, false, 1, "r", true));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_buy).performClick();
         idle();
         assertTrue(applied());

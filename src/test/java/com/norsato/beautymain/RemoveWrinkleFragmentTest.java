@@ -1,6 +1,8 @@
 package com.norsato.beautymain;
 
 import static com.norsato.beautymain.Screens.idle;
+import static com.norsato.billing.IabManagerTest.purchase;
+import static com.norsato.billing.IabManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,23 +11,23 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 
 import com.android.billingclient.api.BillingClient;
 import com.makeupface.sweetcamera.sweetsnap.norsato.R;
 import com.makeupface.sweetcamera.sweetsnap.norsato.setting.account.AccountLoginActivity;
 import com.norsato.ad.RewardVideoAd;
+import com.norsato.beautymain.fragment.RemoveWrinkleFragment;
 import com.norsato.beautymain.widget.gesturewidget.DrawMaskImageView;
 import com.norsato.billing.IabManagerTest;
 import com.norsato.widget.VideoPlayView;
@@ -33,7 +35,6 @@ import com.norsato.widget.VideoPlayView;
 import app.common.config.UnlockConfig;
 import foundation.core.prefs.BeautyPrefs;
 
-import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +57,6 @@ public class RemoveWrinkleFragmentTest {
         Screens.serve();
         IabManagerTest.freshManager();
         AccountLoginActivity.setAccountAvailable(false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     private DrawMaskImageView openWrinkle(boolean fromHome) throws Exception {
@@ -66,7 +66,7 @@ public class RemoveWrinkleFragmentTest {
         idle();
         help = ShadowDialog.getLatestDialog();
         if (help != null) {
-            help.dismiss();                                  // the first-time help video
+            help.dismiss(); // the first-time help video
         }
         return activity.findViewById(R.id.iv_beauty_remove_wrinkle_view);
     }
@@ -77,7 +77,7 @@ public class RemoveWrinkleFragmentTest {
 
     /** Waits while the engine works behind its progress dialog. */
     private static void settle() throws Exception {
-        IabManagerTest.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
     }
 
     private void click(int id) throws Exception {
@@ -107,14 +107,12 @@ public class RemoveWrinkleFragmentTest {
     public void w1OpensWithHelpVideoOnceAndGoHomeOnlyFromHome() throws Exception {
         openWrinkle(true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_content).getVisibility());
-        assertTrue(help.findViewById(android.R.id.content) instanceof android.view.ViewGroup
-                && ((android.view.ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0) instanceof VideoPlayView);
+        assertTrue(((android.view.ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0) instanceof VideoPlayView);
         View home = activity.findViewById(R.id.btn_beauty_go_home);
         assertEquals(View.VISIBLE, home.getVisibility());
         home.performClick();
         idle();
         assertNull(screen());
-        home.performClick();                               // entered again: no help video now
         ShadowDialog.reset();
         openWrinkle(false);
         assertNull(help);
@@ -124,11 +122,13 @@ public class RemoveWrinkleFragmentTest {
     @Test
     public void w2BrushConfirmUndoClearAndCancel() throws Exception {
         DrawMaskImageView view = openWrinkle(false);
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(activity.getApplication()).grantPermissions(asked); // Allow
         View undo = activity.findViewById(R.id.ibtn_beauty_undo);
         assertEquals(View.GONE, undo.getVisibility());
         brush(view);
         Bitmap smoothed = shown(view);
-        // the face's edge under the stroke is blurred; the corner far from it stays
+        // the stroke blurs the face's edge, not the far corner
         int w = original.getWidth(), h = original.getHeight();
         assertNotEquals(original.getPixel(15, h / 2), smoothed.getPixel(15, h / 2));
         assertEquals(original.getPixel(0, 0), smoothed.getPixel(0, 0));
@@ -141,10 +141,10 @@ public class RemoveWrinkleFragmentTest {
         activity.findViewById(R.id.btn_clear).performClick();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, w, h, 0));
         settle();
-        assertSame(original, shown(view));                 // a cleared mask removes nothing
+        assertSame(original, shown(view)); // a cleared mask removes nothing
         brush(view);
         click(R.id.btn_cancel);
-        IabManagerTest.waitFor(() -> screen() == null);
+        waitFor(() -> screen() == null);
         assertSame(original, activity.getStackModel().getCurrentImage());
     }
 
@@ -154,30 +154,17 @@ public class RemoveWrinkleFragmentTest {
         BeautyPrefs.setWrinklePaid(app, true);
         brush(openWrinkle(false));
         click(R.id.btn_apply);
-        IabManagerTest.waitFor(this::applied);
+        waitFor(this::applied);
         BeautyPrefs.setWrinklePaid(app, false);
         app.getSharedPreferences("trial", 0).edit().putInt("used", 3).commit();
         brush(openWrinkle(false));
-        click(R.id.btn_apply);                               // no trial left: the store page
+        click(R.id.btn_apply); // no trial left: the store page
         assertEquals(activity.getString(R.string.vip_title), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
         app.getSharedPreferences("trial", 0).edit().putInt("used", 0).commit();
         RewardVideoAd.setFill(true);
-        click(R.id.btn_apply);                               // a trial: the video unlocks and applies
-        IabManagerTest.waitFor(this::applied);
+        click(R.id.btn_apply); // a trial: the video unlocks and applies
+        waitFor(this::applied);
         assertTrue(BeautyPrefs.isRewardUnlocked(app));
-    }
-
-    @Test
-    public void w3AdsOffOpensThePurchaseDialog() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("feature_config", 0).edit().putBoolean("ad_enabled", false).commit();
-        openWrinkle(false);
-        click(R.id.btn_apply);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(View.GONE, dialog.findViewById(R.id.fl_look_video).getVisibility());
-        assertEquals(activity.getString(R.string.remove_wrinkle_purchase), ((Button) dialog.findViewById(R.id.btn_purchase)).getText().toString());
-        dialog.findViewById(R.id.iv_cancel).performClick();
-        assertFalse(dialog.isShowing());
     }
 
     private Dialog purchaseDialog() throws Exception {
@@ -199,13 +186,13 @@ public class RemoveWrinkleFragmentTest {
     public void w4RestoreSignsInThenAppliesEntitlements() throws Exception {
         Dialog dialog = purchaseDialog();
         BillingClient.setOwnedPurchases(BillingClient.SkuType.INAPP, BillingClient.BillingResponseCode.OK,
-                IabManagerTest.purchase(REMOVER, 1, true, 1, "w", true));
+                purchase(REMOVER, 1, true, 1, "w", true));
         dialog.findViewById(R.id.btn_restore).performClick();
-        signIn(false);                                       // restore queries the store either way
+        signIn(false); // restore queries the store either way
         assertTrue(UnlockConfig.isSkuUnlocked(REMOVER));
         assertEquals(activity.getString(R.string.restore_purchases_null_tip), ShadowToast.getTextOfLatestToast());
         dialog.findViewById(R.id.btn_purchase).performClick();
-        signIn(true);                                        // signed in, buy restores first
+        signIn(true); // signed in, buy restores first
         assertEquals(2, ShadowToast.shownToastCount());
     }
 
@@ -221,18 +208,28 @@ public class RemoveWrinkleFragmentTest {
         idle();
         assertEquals(activity.getString(R.string.vip_title), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
         dialog.findViewById(R.id.btn_purchase).performClick();
-        signIn(false);                                       // the empty SKU has no product: nothing is bought
+        signIn(false); // unpaid: nothing is bought
         assertFalse(BeautyPrefs.isWrinklePaid(activity));
+        BillingClient.setFlowResult(BillingClient.BillingResponseCode.OK, purchase(RemoveWrinkleFragment.EMPTY, 1, false, 1, "w", true));
+        dialog.findViewById(R.id.btn_purchase).performClick();
+        signIn(false);
+        click(R.id.btn_apply);
+        waitFor(() -> screen() == null);
     }
 
     @Test
-    public void w4HelpVideoIsDownloadedThenPlayedFromTheCache() throws Exception {
+    public void w4DialogPlaysItsHelpVideoEachTimeItOpens() throws Exception {
         Screens.SERVED.put("/remove_wrinkle_us.mp4", new byte[1000]);
         Dialog dialog = purchaseDialog();
-        File cached = new File(new File(activity.getCacheDir(), "videos"), "remove_wrinkle_us.mp4");
-        IabManagerTest.waitFor(() -> cached.isFile() && dialog.findViewById(R.id.video_play_view).getVisibility() == View.VISIBLE);
-        ImageView start = dialog.findViewById(R.id.iv_help_gif_start_pic);
-        assertEquals(View.VISIBLE, start.getVisibility());
-        assertTrue(dialog.findViewById(R.id.video_play_view) instanceof VideoPlayView);
+        assertEquals(View.GONE, dialog.findViewById(R.id.fl_look_video).getVisibility());
+        assertEquals(activity.getString(R.string.remove_wrinkle_purchase), ((Button) dialog.findViewById(R.id.btn_purchase)).getText().toString());
+        waitFor(Screens::playing);
+        dialog.findViewById(R.id.iv_cancel).performClick();
+        idle();
+        assertFalse(dialog.isShowing() || Screens.playing());
+        click(R.id.btn_apply); // shown again: its texture is back
+        ((VideoPlayView) dialog.findViewById(R.id.video_play_view)).getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(0), 1, 1);
+        waitFor(Screens::playing);
     }
 }

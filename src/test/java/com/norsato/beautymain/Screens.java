@@ -16,7 +16,10 @@ import java.awt.image.BufferedImage;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -24,9 +27,10 @@ import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Opens the launcher on a photo and sets the network, as a user's device would be. */
+/** Opens the launcher on a photo and sets the network, as on a device. */
 public class Screens {
     /** A photo with a skin-coloured face covering half its width, or a plain grey one. */
     public static File photo(boolean face) throws Exception {
@@ -41,13 +45,15 @@ public class Screens {
         return file;
     }
 
-    /** Opens the launcher as the launcher icon does (the app's home) or on a photo shared from elsewhere. */
+    /** Opens the launcher from its icon (the app's home) or on a shared photo. */
     public static BeautyMainActivity open(boolean face, boolean fromHome) throws Exception {
         BillingClient.reset();
         RewardVideoAd.setFill(null);
+        File file = photo(face);
+        Uri shared = Uri.parse("content://media/1"); // as a gallery app shares it
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(shared, new FileInputStream(file));
         Intent intent = new Intent(fromHome ? Intent.ACTION_MAIN : Intent.ACTION_VIEW)
-                .setClass(RuntimeEnvironment.getApplication(), BeautyMainActivity.class)
-                .setData(Uri.fromFile(photo(face)));
+                .setClass(RuntimeEnvironment.getApplication(), BeautyMainActivity.class).setData(fromHome ? Uri.fromFile(file) : shared);
         return Robolectric.buildActivity(BeautyMainActivity.class, intent).setup().visible().get();
     }
 
@@ -60,11 +66,22 @@ public class Screens {
     }
 
     private static HttpServer server;
-    /** What the download server on this machine holds: path to body. */
+    /** The download server's files: path to body. */
     public static final Map<String, byte[]> SERVED = new ConcurrentHashMap<>();
+
+    /** Media players made; any video plays, as on a device. */
+    private static final List<ShadowMediaPlayer> PLAYERS = new ArrayList<>();
+
+    /** Whether a video plays; only a served one can. */
+    public static boolean playing() {
+        return PLAYERS.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED);
+    }
 
     public static void serve() throws Exception {
         SERVED.clear();
+        PLAYERS.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> PLAYERS.add(shadow));
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
             server.createContext("/", exchange -> {

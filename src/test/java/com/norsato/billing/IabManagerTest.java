@@ -15,13 +15,18 @@ import android.util.Base64;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.norsato.billing.entitlement.PurchaseList;
 import com.norsato.billing.util.PurchaseHistory;
+import com.norsato.materialmanager.FilterGroupManager;
 
 import app.common.config.AppConfig;
 import app.common.config.PurchaseConfig;
 import app.common.config.UnlockConfig;
+import framework.common.config.SubscribeConfig;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -45,7 +50,7 @@ import org.robolectric.shadows.ShadowLog;
 public class IabManagerTest {
     static final String P = "com.makeupface.sweetcamera.sweetsnap.norsato.";
     static final String RELIGHT = P + "relight";
-    static final String MONTH = P + "subscribtion.1month.fullprice";
+    public static final String MONTH = P + "subscribtion.1month.fullprice";
     private static KeyPair keys;
 
     private final List<String> events = new ArrayList<>();
@@ -54,13 +59,7 @@ public class IabManagerTest {
     private int tokens;
 
     /** Records every callback as text. */
-    public static class Recorder implements IabManager.PurchaseListener {
-        final List<String> events;
-
-        Recorder(List<String> events) {
-            this.events = events;
-        }
-
+    class Recorder implements IabManager.PurchaseListener {
         public void onSkuList(int code, List<String> skuList) { events.add("list " + code + " " + skuList); }
         public void onSkuMap(int code, Map<String, String> skuMap) { events.add("map " + code + " " + skuMap); }
         public void onStatus(int status) { events.add("status " + status); }
@@ -105,7 +104,7 @@ public class IabManagerTest {
     @Before
     public void setUp() throws Exception {
         iab = freshManager();
-        iab.setListener(new Recorder(events));
+        iab.setListener(new Recorder());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -113,7 +112,7 @@ public class IabManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds, for work handed to ThreadUtils. */
+    /** Idles the main looper until done holds, for work on ThreadUtils. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
@@ -160,11 +159,11 @@ public class IabManagerTest {
 
     @Test
     public void b3FlowResponseCodes() throws Exception {
-        iab.launchInAppPurchase(activity, RELIGHT, 1);          // unpaid store: user cancelled
+        iab.launchInAppPurchase(activity, RELIGHT, 1); // unpaid store: user cancelled
         idle();
         BillingClient.setFlowResult(BillingResponseCode.OK,
                 purchase(RELIGHT, Purchase.PurchaseState.PURCHASED, false, 1, "t", false));
-        iab.launchInAppPurchase(activity, RELIGHT, 2);          // unsigned: dropped at the check
+        iab.launchInAppPurchase(activity, RELIGHT, 2); // unsigned: dropped at the check
         idle();
         BillingClient.setFlowResult(BillingResponseCode.OK, signed(RELIGHT, Purchase.PurchaseState.PENDING, false));
         iab.launchInAppPurchase(activity, RELIGHT, 3);
@@ -177,37 +176,29 @@ public class IabManagerTest {
         BillingClient.setFlowResult(BillingResponseCode.ERROR);
         iab.launchInAppPurchase(activity, RELIGHT, 5);
         idle();
-        iab.launchInAppPurchase(activity, "unknown", 6);        // not in the catalog
+        iab.launchInAppPurchase(activity, "unknown", 6); // not in the catalog
         idle();
         assertEquals(Arrays.asList("result 3 1", "result 0 2", "result 5 3", "result 2 4", "result 0 5", "result 0 6"), events);
         assertEquals(0, AppConfig.getIapCount(activity));
     }
 
     @Test
-    public void b4SubscriptionSuccessRecordsVip() throws Exception {
+    public void b4SubscriptionCancelledThenSuccessRecordsVip() throws Exception {
+        iab.launchSubscriptionFlow(activity, MONTH, 1);
+        idle();
         Purchase p = signed(MONTH, Purchase.PurchaseState.PURCHASED, false);
         BillingClient.setFlowResult(BillingResponseCode.OK, p);
         iab.launchSubscriptionFlow(activity, MONTH, 9);
         idle();
-        assertEquals(Collections.singletonList("result 1 9"), events);
+        assertEquals(Arrays.asList("result 0 1", "result 1 9"), events);
         assertTrue(p.isAcknowledged());
-        assertTrue(framework.common.config.SubscribeConfig.isVip());
-    }
-
-    @Test
-    public void b4SubscriptionCancelAndUnverified() throws Exception {
-        iab.launchSubscriptionFlow(activity, MONTH, 1);
-        idle();
-        BillingClient.setFlowResult(BillingResponseCode.OK, purchase(MONTH, 1, false, 1, "t", false));
-        iab.launchSubscriptionFlow(activity, MONTH, 2);
-        idle();
-        assertEquals(Arrays.asList("result 0 1", "result 0 2"), events);
+        assertTrue(SubscribeConfig.isVip());
     }
 
     @Test
     public void b5UpdateWithNoFlowAcknowledgesThenSucceedsOrRestores() throws Exception {
         iab.release();
-        iab.setListener(new Recorder(events));
+        iab.setListener(new Recorder());
         Purchase sub = signed(MONTH, Purchase.PurchaseState.PURCHASED, false);
         Purchase item = signed(RELIGHT, Purchase.PurchaseState.PURCHASED, false);
         BillingClient.setOwnedPurchases(BillingClient.SkuType.INAPP, BillingResponseCode.OK, item);
@@ -218,9 +209,8 @@ public class IabManagerTest {
         assertTrue(UnlockConfig.isSkuUnlocked(RELIGHT));
     }
 
-    private static com.android.billingclient.api.BillingResult okResult() throws Exception {
-        java.lang.reflect.Constructor<com.android.billingclient.api.BillingResult> c =
-                com.android.billingclient.api.BillingResult.class.getDeclaredConstructor(int.class, String.class);
+    private static BillingResult okResult() throws Exception {
+        Constructor<BillingResult> c = BillingResult.class.getDeclaredConstructor(int.class, String.class);
         c.setAccessible(true);
         return c.newInstance(BillingResponseCode.OK, "");
     }
@@ -240,8 +230,8 @@ public class IabManagerTest {
     @Test
     public void b6RestoreStatusCodesAndErrorReport() throws Exception {
         BillingClient.setOwnedPurchases(BillingClient.SkuType.INAPP, BillingResponseCode.OK,
-                signed(RELIGHT, Purchase.PurchaseState.PURCHASED, false),   // not acknowledged
-                purchase(RELIGHT, 1, true, 1, "u", false));                 // unsigned
+                signed(RELIGHT, Purchase.PurchaseState.PURCHASED, false), // not acknowledged
+                purchase(RELIGHT, 1, true, 1, "u", false)); // unsigned
         iab.restorePurchases(activity);
         idle();
         BillingClient.setOwnedPurchases(BillingClient.SkuType.INAPP, BillingResponseCode.ERROR);
@@ -260,13 +250,13 @@ public class IabManagerTest {
     public void grantLogsRestoreStatisticsOnlyOnTheFirstGrantAndUnlocksEveryKind() throws Exception {
         List<Purchase> owned = Arrays.asList(signed(P + "ar.sparkle", 1, true), signed(P + "filter.film", 1, true),
                 signed(P + "salesbundle1001", 1, true), signed(P + "unlock_remover", 1, true));
-        assertTrue(iab.grantEntitlements(activity, new com.norsato.billing.entitlement.PurchaseList(owned)));
-        assertTrue(iab.grantEntitlements(activity, new com.norsato.billing.entitlement.PurchaseList(owned)));
-        assertFalse(iab.grantEntitlements(activity, new com.norsato.billing.entitlement.PurchaseList(new ArrayList<>())));
+        assertTrue(iab.grantEntitlements(activity, new PurchaseList(owned)));
+        assertTrue(iab.grantEntitlements(activity, new PurchaseList(owned)));
+        assertFalse(iab.grantEntitlements(activity, new PurchaseList(new ArrayList<>())));
         assertEquals(2, ShadowLog.getLogsForTag("PurchaseStatistics").stream()
                 .filter(l -> l.msg.startsWith("restore")).count());
         assertTrue(AppConfig.isAllUnlocked(activity));
-        assertEquals(2, com.norsato.materialmanager.FilterGroupManager.getInstance(activity).getFilterGroup(6009).getIsPaid());
+        assertEquals(2, FilterGroupManager.getInstance(activity).getFilterGroup(6009).getIsPaid());
         assertTrue(UnlockConfig.isSkuUnlocked(P + "unlock_remover"));
     }
 

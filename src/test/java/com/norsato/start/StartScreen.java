@@ -31,6 +31,9 @@ public class StartScreen {
         Intent intent = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), BeautyMainActivity.class)
                 .setData(Uri.fromFile(new File(System.getProperty("photo"))));
         BeautyMainActivity activity = Robolectric.buildActivity(BeautyMainActivity.class, intent).setup().visible().get();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(activity.getApplication()).grantPermissions(asked);
+        System.out.println("asked for and allowed: " + String.join(", ", asked));
         String button = System.getProperty("screen", "btn_relight");
         activity.findViewById(activity.getResources().getIdentifier(button, "id", activity.getPackageName())).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.makeupface.sweetcamera.sweetsnap.norsato.R;
-import com.commsource.camera.beauty.VideoCacheManager;
 import com.norsato.ad.RewardVideoAd;
 import com.norsato.beautymain.BeautyMainActivity;
 import com.norsato.beautymain.data.TrialManager;
@@ -21,7 +20,6 @@ import com.norsato.beautymain.nativecontroller.BaseNativeController;
 import com.norsato.beautymain.nativecontroller.ImageStackModel;
 import com.norsato.beautymain.opengl.MTGLSurfaceView;
 import com.norsato.beautymain.widget.gesturewidget.DrawMaskImageView;
-import com.norsato.util.UiHandler;
 import com.norsato.widget.VideoPlayView;
 
 import foundation.core.prefs.BeautyPrefs;
@@ -172,13 +170,7 @@ public abstract class BaseBeautyModuleFragment extends Fragment {
         dialog.setContentView(video);
         video.setOnClickListener(v -> dialog.dismiss());
         dialog.show();
-        String name = "help_" + getClass().getSimpleName() + ".mp4";
-        String cached = VideoCacheManager.getInstance().getCachedPath(name);
-        if (cached != null) {
-            video.playVideo(cached, () -> { });
-        } else {
-            VideoCacheManager.getInstance().download(name, path -> UiHandler.get().post(() -> video.playVideo(path, () -> { })));
-        }
+        video.playCachedVideo("help_" + getClass().getSimpleName() + ".mp4", () -> { });
     }
 
     protected abstract BaseNativeController createController();

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.makeupface.sweetcamera.sweetsnap.norsato.R;
 import com.norsato.util.ThreadUtils;
 
+import framework.common.config.BeautyConfig;
+
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
@@ -16,7 +18,7 @@ import java.net.URL;
 
 /**
  * Downloads the relight material from the download server (R.string.download_base_url + key),
- * posting a MaterialEvents.StateEvent as it goes.
+ * posting a MaterialEvents.StateEvent as it goes and marking it ready (BeautyConfig) when it is saved.
  */
 public class RelightMaterialManager {
     private static final RelightMaterialManager INSTANCE = new RelightMaterialManager();
@@ -60,6 +62,7 @@ public class RelightMaterialManager {
                         }
                     }
                 }
+                BeautyConfig.setRelightMaterialReady(app, true);
                 post(material, 3, 100);
             } catch (Exception e) {
                 target.delete();

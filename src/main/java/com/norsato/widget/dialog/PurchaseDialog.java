@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.makeupface.sweetcamera.sweetsnap.norsato.R;
 import com.norsato.billing.IabManager;
 import com.norsato.util.PurchaseGuide;
+import com.norsato.widget.VideoPlayView;
 
 import java.util.List;
 import java.util.Map;
@@ -50,7 +51,7 @@ public class PurchaseDialog extends DialogFragment implements IabManager.Purchas
             return this;
         }
 
-        /** The product's promotion video; the placeholder stands for it here. */
+        /** The product's promotion video, played over the placeholder from the download server. */
         public Builder setGoogleVideoUrl(String videoUrl) {
             dialog.videoUrl = videoUrl;
             return this;
@@ -81,6 +82,7 @@ public class PurchaseDialog extends DialogFragment implements IabManager.Purchas
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_purchase, container, false);
         ((ImageView) view.findViewById(R.id.iv_placeholder)).setImageResource(placeholderRes);
+        ((VideoPlayView) view.findViewById(R.id.video_play_view)).playCachedVideo(videoUrl, () -> { });
         ((TextView) view.findViewById(R.id.tv_product_name)).setText(productName);
         ((TextView) view.findViewById(R.id.tv_description)).setText(messageRes);
         priceView = view.findViewById(R.id.tv_price);
