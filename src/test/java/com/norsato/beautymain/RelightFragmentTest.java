@@ -118,6 +118,20 @@ public class RelightFragmentTest {
     }
 
     @Test
+    public void r1ScreenBackFromTheBackStackStillHearsItsDownload() throws Exception {
+        openRelight(true, false); // mobile data: confirm
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fl_fragment_container, new Fragment()).addToBackStack(null).commit();
+        idle();
+        activity.getSupportFragmentManager().popBackStack();
+        idle(); // the view is made again, but not the screen
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        Dialog download = ShadowDialog.getLatestDialog();
+        waitFor(() -> !download.isShowing());
+        assertNotSame(original, shown());
+    }
+
+    @Test
     public void r2SliderAndHandleRelightThePhoto() throws Exception {
         openRelight(true, true);
         SeekBar slider = activity.findViewById(R.id.sb_beauty);

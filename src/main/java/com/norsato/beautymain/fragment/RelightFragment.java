@@ -233,9 +233,6 @@ public class RelightFragment extends BaseOpenGLFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with the unregister in onDestroyView. EventBus throws if the same subscriber
-        // registers twice.
-        EventBus.getDefault().register(this);
         purchased = BeautyConfig.isRelightMaterialReady(activity);
     }
 
@@ -319,6 +316,9 @@ public class RelightFragment extends BaseOpenGLFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Paired with the unregister in onDestroyView, so a view made again from the back stack
+        // registers again. EventBus throws if the same subscriber registers twice.
+        EventBus.getDefault().register(this);
         tipView.setText(com.makeupface.sweetcamera.sweetsnap.norsato.R.string.relight_tip);
         title = getString(com.makeupface.sweetcamera.sweetsnap.norsato.R.string.relight_title);
 
