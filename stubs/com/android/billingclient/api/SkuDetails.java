@@ -14,8 +14,7 @@ public class SkuDetails {
         return sku;
     }
 
-    /** The price text. */
-    public String i() {
+    public String getPrice() {
         return price;
     }
 }

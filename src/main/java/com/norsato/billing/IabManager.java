@@ -436,7 +436,7 @@ public class IabManager implements PurchasesUpdatedListener {
                     for (SkuDetails details : list) {
                         if (details != null) {
                             // Keyed by SKU; a duplicate SKU keeps the last value.
-                            cache.put(details.getSku(), details.i());
+                            cache.put(details.getSku(), details.getPrice());
                         }
                     }
                     if (listener != null) {
