@@ -3,7 +3,6 @@ package com.norsato.beautymain.fragment;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.RectF;
@@ -31,7 +30,6 @@ import com.norsato.util.PurchaseGuide;
 import com.norsato.widget.dialog.PurchaseDialog;
 import com.commsource.camera.mvp.widget.ToastAnimationView;
 import com.makeupface.sweetcamera.sweetsnap.norsato.util.NetworkUtils;
-import com.meitu.library.h.e.c_2;
 
 import app.common.config.PurchaseConfig;
 
@@ -115,7 +113,7 @@ public class RelightFragment extends BaseOpenGLFragment {
                 if (NetworkUtils.isWifiConnected(activity)) {
                     showDownloadDialog();
                     RelightMaterialManager.getInstance().download(activity);
-                } else if (c_2.a((Context) activity)) {
+                } else if (NetworkUtils.isMobileConnected(activity)) {
                     showMobileNetworkDialog();
                 } else {
                     showCameraPermissionDialog();

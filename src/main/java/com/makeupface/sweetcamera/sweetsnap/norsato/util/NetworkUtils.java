@@ -9,6 +9,10 @@ public class NetworkUtils {
         return isConnected(context, ConnectivityManager.TYPE_WIFI);
     }
 
+    public static boolean isMobileConnected(Context context) {
+        return isConnected(context, ConnectivityManager.TYPE_MOBILE);
+    }
+
     /** True when the active network is of the given ConnectivityManager type and connected. */
     public static boolean isConnected(Context context, int type) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
