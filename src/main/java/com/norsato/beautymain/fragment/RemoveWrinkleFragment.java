@@ -573,7 +573,7 @@ public class RemoveWrinkleFragment extends BaseBeautyModuleFragment implements D
 
     private void applyStrength(float fraction, boolean touched) {
         float unit = DisplayUtils.dpToPx((fraction * 20.0f + 12.0f) / 2.0f);
-        drawMaskView.b(unit, touched);
+        drawMaskView.setPaintRadius(unit, touched);
     }
 
     /**

@@ -60,7 +60,7 @@ public class DrawMaskImageView extends ImageView {
     }
 
     /** Sets the brush radius in screen pixels; animate shows it at the centre until setShowPaintChangeAnim(false). */
-    public void b(float radius, boolean animate) {
+    public void setPaintRadius(float radius, boolean animate) {
         this.radius = radius;
         showPaintChangeAnim = animate;
         invalidate();
