@@ -142,7 +142,7 @@ public class RelightFragment extends BaseOpenGLFragment {
                 // it must stay the same instance.
                 if(purchaseDialog==null){
                     purchaseDialog = new PurchaseDialog.Builder().setSkuId(X)
-                            .setMaxInputImageSize(com.makeupface.sweetcamera.sweetsnap.norsato.R.string.relight_unlock_tip)
+                            .setMessage(com.makeupface.sweetcamera.sweetsnap.norsato.R.string.relight_unlock_tip)
                             .setGoogleVideoUrl("relight.mp4").setLocalVideoPlaceHolder(com.makeupface.sweetcamera.sweetsnap.norsato.R.drawable.beauty_relight_model).setProductName(getString(com.makeupface.sweetcamera.sweetsnap.norsato.R.string.relight_product_name)).setOnPurchaseListener(isPurchased -> {
                         if (isPurchased) {
                             // This calls the base onApply directly, so the stat report and

@@ -46,7 +46,7 @@ public class PurchaseDialog extends DialogFragment implements IabManager.Purchas
         }
 
         /** The string resource that describes the product. */
-        public Builder setMaxInputImageSize(int messageRes) {
+        public Builder setMessage(int messageRes) {
             dialog.messageRes = messageRes;
             return this;
         }
