@@ -193,17 +193,17 @@ public class RelightFragmentTest {
         idle();
         assertFalse(applied());
         BillingClient.setFlowResult(BillingClient.BillingResponseCode.OK,
-                IabManagerTest.purchase(RelightFragment.X, 1, false, 1, "r", true));
+                IabManagerTest.purchase(RelightFragment.RELIGHT_SKU, 1, false, 1, "r", true));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_buy).performClick();
         idle();
         assertTrue(applied());
-        assertTrue(PurchaseConfig.isPurchased(RelightFragment.X));
+        assertTrue(PurchaseConfig.isPurchased(RelightFragment.RELIGHT_SKU));
     }
 
     @Test
     public void r3RestoredRelightOpensTheGate() throws Exception {
         BillingClient.setOwnedPurchases(BillingClient.SkuType.INAPP, BillingClient.BillingResponseCode.OK,
-                IabManagerTest.purchase(RelightFragment.X, 1, true, 1, "r", true));
+                IabManagerTest.purchase(RelightFragment.RELIGHT_SKU, 1, true, 1, "r", true));
         IabManager.getInstance().restorePurchases(RuntimeEnvironment.getApplication());
         idle();
         openRelight(true, true);

@@ -46,8 +46,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class RelightFragment extends BaseOpenGLFragment {
 
-    private static final String Y = "https://media.example/relight/guide.mp4";
-    public static final String X = "com.makeupface.sweetcamera.sweetsnap.norsato.relight";
+    private static final String GUIDE_VIDEO_URL = "https://media.example/relight/guide.mp4";
+    public static final String RELIGHT_SKU = "com.makeupface.sweetcamera.sweetsnap.norsato.relight";
 
     SeekBar lightSeekBar;
     View userGuideView;
@@ -58,7 +58,7 @@ public class RelightFragment extends BaseOpenGLFragment {
     LightSourceView lightSourceView = null;
 
     private RelightController relightController = null;
-    private boolean purchased = false;
+    private boolean materialReady = false;
 
     private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
@@ -95,7 +95,7 @@ public class RelightFragment extends BaseOpenGLFragment {
 
         setEffectController(relightController);
 
-        if (purchased) {
+        if (materialReady) {
             if (relightController != null && relightController.isFaceValid()) {
 
                 updateLight(lightSeekBar.getProgress(), lightX, lightY, true);
@@ -108,15 +108,15 @@ public class RelightFragment extends BaseOpenGLFragment {
                 }
             }
         } else {
-            purchased = BeautyConfig.isRelightMaterialReady(activity);
-            if (!purchased) {
+            materialReady = BeautyConfig.isRelightMaterialReady(activity);
+            if (!materialReady) {
                 if (NetworkUtils.isWifiConnected(activity)) {
                     showDownloadDialog();
                     RelightMaterialManager.getInstance().download(activity);
                 } else if (NetworkUtils.isMobileConnected(activity)) {
                     showMobileNetworkDialog();
                 } else {
-                    showCameraPermissionDialog();
+                    showOfflineDialog();
                 }
             }
         }
@@ -125,7 +125,7 @@ public class RelightFragment extends BaseOpenGLFragment {
     private void checkPurchase() {
         // This gate also lets through unlocked items and a running trial, while the stat branch in
         // onApply looks only at VIP and purchase.
-        if (!SubscribeConfig.isVip() && !PurchaseConfig.isPurchased(X) && !PurchaseConfig.isUnlocked(X)
+        if (!SubscribeConfig.isVip() && !PurchaseConfig.isPurchased(RELIGHT_SKU) && !PurchaseConfig.isUnlocked(RELIGHT_SKU)
                 && !TrialManager.getInstance().isTrying(getTrialKey())) {
             if (SubscribeConfig.isTrialAvailable(activity)) {
                 if (BeautyConfig.isTrialEnabled()) {
@@ -141,7 +141,7 @@ public class RelightFragment extends BaseOpenGLFragment {
                 // The dialog is built once and reused. onActivityResult forwards results to it, so
                 // it must stay the same instance.
                 if(purchaseDialog==null){
-                    purchaseDialog = new PurchaseDialog.Builder().setSkuId(X)
+                    purchaseDialog = new PurchaseDialog.Builder().setSkuId(RELIGHT_SKU)
                             .setMessage(com.makeupface.sweetcamera.sweetsnap.norsato.R.string.relight_unlock_tip)
                             .setGoogleVideoUrl("relight.mp4").setLocalVideoPlaceHolder(com.makeupface.sweetcamera.sweetsnap.norsato.R.drawable.beauty_relight_model).setProductName(getString(com.makeupface.sweetcamera.sweetsnap.norsato.R.string.relight_product_name)).setOnPurchaseListener(isPurchased -> {
                         if (isPurchased) {
@@ -175,7 +175,7 @@ public class RelightFragment extends BaseOpenGLFragment {
 
     @Override
     protected void onApply() {
-        if (!SubscribeConfig.isVip() && !PurchaseConfig.isPurchased(X)) {
+        if (!SubscribeConfig.isVip() && !PurchaseConfig.isPurchased(RELIGHT_SKU)) {
             if (SubscribeConfig.isTrialAvailable(activity)) {
                 if (BeautyConfig.isTrialEnabled()) {
 
@@ -231,7 +231,7 @@ public class RelightFragment extends BaseOpenGLFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        purchased = BeautyConfig.isRelightMaterialReady(activity);
+        materialReady = BeautyConfig.isRelightMaterialReady(activity);
     }
 
     @Nullable
@@ -258,7 +258,7 @@ public class RelightFragment extends BaseOpenGLFragment {
         return false;
     }
 
-    final void showCameraPermissionDialog() {
+    final void showOfflineDialog() {
         // A dialog cannot be shown on a finishing activity.
         if (ActivityUtils.isFinished(activity)) return;
         DialogUtils.showDialog(activity, null, activity.getString(com.makeupface.sweetcamera.sweetsnap.norsato.R.string.relight_offline_message), activity.getString(com.makeupface.sweetcamera.sweetsnap.norsato.R.string.relight_offline_ok), new View.OnClickListener() {
@@ -337,8 +337,8 @@ public class RelightFragment extends BaseOpenGLFragment {
         View container = view.findViewById(com.makeupface.sweetcamera.sweetsnap.norsato.R.id.ll_beauty_operator_container);
         ViewAdaptUtils.adaptOperatorContainer(activity, container);
 
-        if (!SubscribeConfig.isVipActive() && !PurchaseConfig.isPurchased(X)
-                && !PurchaseConfig.isUnlocked(X)) {
+        if (!SubscribeConfig.isVipActive() && !PurchaseConfig.isPurchased(RELIGHT_SKU)
+                && !PurchaseConfig.isUnlocked(RELIGHT_SKU)) {
             getString(com.makeupface.sweetcamera.sweetsnap.norsato.R.string.relight_unlock_tip);
         }
     }
@@ -560,7 +560,7 @@ public class RelightFragment extends BaseOpenGLFragment {
         if (!(event.getMaterial() instanceof RelightMaterialManager.RelightMaterial)) return;
         String key = event.getMaterial().getKey();
         if (!key.equals(activity.getString(com.makeupface.sweetcamera.sweetsnap.norsato.R.string.relight_online_materials))) return;
-        // The existing comments give the state meanings: 3 finished, 1 downloading, 2 failed.
+        // State 3 is finished, 1 downloading and 2 failed.
         // Events for other materials or other keys are ignored.
         if (event.getMaterial().getState() == 3) {
             // download finished
