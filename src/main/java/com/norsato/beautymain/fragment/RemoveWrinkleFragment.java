@@ -3,7 +3,6 @@ package com.norsato.beautymain.fragment;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -42,7 +41,6 @@ import com.norsato.util.LocaleUtils;
 import com.norsato.util.PermissionUtils;
 import com.norsato.util.ResourceUtils;
 import com.norsato.util.StoreRouter;
-import com.norsato.util.TipDialog;
 import com.norsato.util.TipDialogUtils;
 import com.norsato.util.UiHandler;
 import com.norsato.util.WorkExecutor;
@@ -85,7 +83,7 @@ public class RemoveWrinkleFragment extends BaseBeautyModuleFragment implements D
     /**
      * 是不是从首页进的消除皱纹
      */
-    private boolean restorable = false;
+    private boolean fromHome = false;
 
     private ImageView gifImage;
 
@@ -140,7 +138,7 @@ public class RemoveWrinkleFragment extends BaseBeautyModuleFragment implements D
     }
 
     final void reportChannel() {
-        String channelId = AppUtils.getChannel((Context) mActivity);
+        String channelId = AppUtils.getChannel(mActivity);
         new Bundle().putString("channel", channelId);
     }
 
@@ -197,7 +195,7 @@ public class RemoveWrinkleFragment extends BaseBeautyModuleFragment implements D
         }
         AppUtils.showDialog(mActivity, null, ResourceUtils.getString(R.string.purchase_restore_failed),
                 this.getString(R.string.solve_now), (dialog, which) ->
-                        StoreRouter.open((Context) mActivity, EMPTY)
+                        StoreRouter.open(mActivity, EMPTY)
                 , null, true);
     }
 
@@ -231,9 +229,9 @@ public class RemoveWrinkleFragment extends BaseBeautyModuleFragment implements D
 
             videoPlayView.setVisibility(View.INVISIBLE);
             boolean english = LocaleUtils.isEnglish(mActivity);
-            ImageView start_pid_imgag = dialogView.findViewById(R.id.iv_help_gif_start_pic);
+            ImageView helpStartPic = dialogView.findViewById(R.id.iv_help_gif_start_pic);
             int imageFile = english ? R.drawable.beauty_help_antiwrinkle : R.drawable.beauty_help_remove_wrinkle;
-            start_pid_imgag.setImageResource(imageFile);
+            helpStartPic.setImageResource(imageFile);
             String videoName = english ? "remove_wrinkle_us.mp4" : "remold_wrinkle_other.mp4";
             videoPlayView.setMode(2);
             videoPlayView.setOnTextureAvailableListener(new VideoTextureListener(this));
@@ -252,7 +250,7 @@ public class RemoveWrinkleFragment extends BaseBeautyModuleFragment implements D
         if (purchaseDialog != null && !purchaseDialog.isShowing()) {
             purchaseDialog.show();
         }
-        String channelId = AppUtils.getChannel((Context) mActivity);
+        String channelId = AppUtils.getChannel(mActivity);
         new Bundle().putString("channel", channelId);
     }
 
@@ -309,7 +307,7 @@ public class RemoveWrinkleFragment extends BaseBeautyModuleFragment implements D
 
     @Override
     public void onHidden() {
-        if (restorable) {
+        if (fromHome) {
             return;
         }
         super.onHidden();
@@ -358,7 +356,7 @@ public class RemoveWrinkleFragment extends BaseBeautyModuleFragment implements D
             mTipLayout.setVisibility(View.GONE);
             onTipHidden();
         }
-        refreshState(6);
+        refreshState(STATE_CLEAR_MASK);
     }
 
     @Override
@@ -369,16 +367,16 @@ public class RemoveWrinkleFragment extends BaseBeautyModuleFragment implements D
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_remove_wrinkle, container, false);
-        sizeChooser = (ChooseThumbView) view.findViewById(R.id.ctv_beauty_aiming_size);
+        sizeChooser = view.findViewById(R.id.ctv_beauty_aiming_size);
         sizeChooser.setOnCheckedPositionListener(new ThumbSizeListener());
         sizeChooser.setmPosition(1);
-        drawMaskView = (DrawMaskImageView) view.findViewById(R.id.iv_beauty_remove_wrinkle_view);
+        drawMaskView = view.findViewById(R.id.iv_beauty_remove_wrinkle_view);
         drawMaskView.setOnDrawMaskListener(this);
         drawMaskView.setCustomPaintAppearanceDrawer(this);
-        undoButton = (ImageButton) view.findViewById(R.id.ibtn_beauty_undo);
+        undoButton = view.findViewById(R.id.ibtn_beauty_undo);
         undoButton.setOnClickListener(new UndoClickListener(this));
         setUndoEnabled(false);
-        homeButton = (Button) view.findViewById(R.id.btn_beauty_go_home);
+        homeButton = view.findViewById(R.id.btn_beauty_go_home);
 
         return view;
     }
@@ -409,8 +407,8 @@ public class RemoveWrinkleFragment extends BaseBeautyModuleFragment implements D
         super.onViewCreated(view, savedInstanceState);
         title = getString(R.string.remove_wrinkle_title); // 皱纹选中title
         mTitleView.setText(title);
-        restorable = BeautyPrefs.isFromHome(mActivity);
-        if (restorable) {
+        fromHome = BeautyPrefs.isFromHome(mActivity);
+        if (fromHome) {
             homeButton.setVisibility(View.VISIBLE);
             BeautyPrefs.setFromHome(mActivity, false);
             //进入首页
@@ -490,7 +488,7 @@ public class RemoveWrinkleFragment extends BaseBeautyModuleFragment implements D
         LoadingView loadingView = dialogView.findViewById(R.id.pb_video_loading);
         lookVideoView.setVisibility(View.VISIBLE);
 
-        if (rewardUnlocked || (!NetworkUtils.isNetworkAvailable((Context) mActivity))) {
+        if (rewardUnlocked || (!NetworkUtils.isNetworkAvailable(mActivity))) {
             lookVideoLayout.setVisibility(View.GONE);
             Log.d(EMPTY, "initRewardVideoAd ---1:");
             return;
@@ -503,7 +501,7 @@ public class RemoveWrinkleFragment extends BaseBeautyModuleFragment implements D
             boolean rewardVideoOK = false;
             if (!rewardVideoOK) {
                 // 奖励广告视频没有下
-                if ((NetworkUtils.isNetworkAvailable((Context) mActivity))) {
+                if ((NetworkUtils.isNetworkAvailable(mActivity))) {
                     lookVideoLayout.setClickable(false);
                     lookVideoView.setVisibility(View.INVISIBLE);
                     loadingView.setVisibility(View.VISIBLE);
@@ -517,15 +515,14 @@ public class RemoveWrinkleFragment extends BaseBeautyModuleFragment implements D
             lookVideoLayout.setOnClickListener(v -> {
                 boolean hasVideoOK = false;
                 if (hasVideoOK) {
-                    if (NetworkUtils.isNetworkAvailable((Context) mActivity)) {
+                    if (NetworkUtils.isNetworkAvailable(mActivity)) {
                         videoAdClicked = true;
                         lookVideoLayout.setClickable(false);
                         lookVideoView.setVisibility(View.INVISIBLE);
                         loadingView.setVisibility(View.VISIBLE);
                     } else {
-                        Activity activity = mActivity;
-                        TipDialogUtils.showTip((Context) activity, activity.getString(R.string.failed_to_load),
-                                getString(R.string.ok), (TipDialog.OnButtonClickListener) null);
+                        TipDialogUtils.showTip(mActivity, mActivity.getString(R.string.failed_to_load),
+                                getString(R.string.ok), null);
                     }
                 }
             });
@@ -562,11 +559,11 @@ public class RemoveWrinkleFragment extends BaseBeautyModuleFragment implements D
     }
 
     @Override
-    public boolean drawPaintAppearance(@NonNull Canvas canvas, @NonNull Paint paint, int cursor, float radiusOnImage, float radiusOnScreen, float endX, float endY) {
-        paint.setColor(cursor);
+    public boolean drawPaintAppearance(@NonNull Canvas canvas, @NonNull Paint paint, int cursorColor, float radius, float strokeWidth, float endX, float endY) {
+        paint.setColor(cursorColor);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(radiusOnScreen);
-        canvas.drawCircle(endX, endY, radiusOnImage, paint);
+        paint.setStrokeWidth(strokeWidth);
+        canvas.drawCircle(endX, endY, radius, paint);
         return true;
     }
 
