@@ -113,11 +113,11 @@ public class IabManager implements PurchasesUpdatedListener {
     public interface SubscriptionCallback {
         /**
          * 查询完成回调
-         * @param inAppSkus 已确认内购的 purchase token 列表
+         * @param inAppTokens 已确认内购的 purchase token 列表
          * @param subSkus 订阅SKU列表
          * @param activeSubscription 当前活跃订阅信息
          */
-        void onQueryComplete(List<String> inAppSkus, List<String> subSkus, SubscriptionInfo activeSubscription);
+        void onQueryComplete(List<String> inAppTokens, List<String> subSkus, SubscriptionInfo activeSubscription);
         /**
          * 查询失败回调
          * @param errorCode 错误码
@@ -153,8 +153,8 @@ public class IabManager implements PurchasesUpdatedListener {
             purchaseUpdateListener = (result, purchases) -> {
                 handleSubscriptionPurchaseResult(sku, requestCode, result, purchases);
             };
-            billingClient.querySkuDetailsAsync(params.build(), ((billingResult1, list) -> {
-                if (billingResult1.getResponseCode() == 0) {
+            billingClient.querySkuDetailsAsync(params.build(), ((billingResult, list) -> {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     // When the SKU is not found, no flow is launched and the listener is not
                     // called.
                     if(list!=null && list.size()>0){
@@ -195,7 +195,7 @@ public class IabManager implements PurchasesUpdatedListener {
                             acknowledgePurchase(currentPurchase.getPurchaseToken(), ackResult -> {
                                 // Success is reported only after the acknowledge succeeds; if it
                                 // fails, the listener is not called.
-                                if (ackResult.getResponseCode() == 0) {
+                                if (ackResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                     handlePurchaseSuccess(finalCurrentPurchase, requestCode);
                                 }
                             });
@@ -220,10 +220,9 @@ public class IabManager implements PurchasesUpdatedListener {
 
                             Purchase finalCurrentPurchase = currentPurchase;
                             billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeResult -> {
-                                if (acknowledgeResult.getResponseCode() == 0) {
+                                if (acknowledgeResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                     Debug.d(TAG, "已经购买");
-                                    // "subs" is the value of BillingClient.SkuType.SUBS.
-                                    PurchaseHistory.savePurchase(finalCurrentPurchase, "subs");
+                                    PurchaseHistory.savePurchase(finalCurrentPurchase, BillingClient.SkuType.SUBS);
                                     if (listener != null) {
                                         listener.onResult(RESULT_ALREADY_OWNED, requestCode);
                                     }
@@ -231,7 +230,7 @@ public class IabManager implements PurchasesUpdatedListener {
                             });
                         } else {
                             Debug.d(TAG, "已经购买");
-                            PurchaseHistory.savePurchase(currentPurchase, "subs");
+                            PurchaseHistory.savePurchase(currentPurchase, BillingClient.SkuType.SUBS);
                             if (listener != null) {
                                 listener.onResult(RESULT_ALREADY_OWNED, requestCode);
                             }
@@ -267,30 +266,30 @@ public class IabManager implements PurchasesUpdatedListener {
      * that are not yet acknowledged are acted on; acknowledged or pending ones are ignored.
      */
     @Override
-    public void onPurchasesUpdated(BillingResult responseCode, List<Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         List<Purchase> nextPurchases = new ArrayList<>();
-        if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                 && purchases != null) {
             for (Purchase purchase : purchases) {
                 PurchaseHistory.addVerifiedPurchase(purchase, nextPurchases);
             }
-        } else if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             Log.i(TAG, "onPurchasesUpdated() - user cancelled the purchase flow - skipping");
         } else {
-            Log.w(TAG, "onPurchasesUpdated() got unknown resultCode: " + responseCode.getResponseCode());
+            Log.w(TAG, "onPurchasesUpdated() got unknown resultCode: " + billingResult.getResponseCode());
         }
         if(purchaseUpdateListener!=null){
-            purchaseUpdateListener.onPurchasesUpdated(responseCode,nextPurchases);
+            purchaseUpdateListener.onPurchasesUpdated(billingResult,nextPurchases);
         }else {
-            if((responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK
-                    || responseCode.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED)
+            if((billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
+                    || billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED)
                     && purchases != null){
                 for(Purchase purchase : purchases){
-                    String sku1 = purchase.getSku();
+                    String sku = purchase.getSku();
                     // Subscription SKUs go through handlePurchaseSuccess with request code 0,
                     // since no caller is waiting. Every other SKU is acknowledged and then
                     // triggers a full restore instead.
-                    switch (sku1){
+                    switch (sku){
                         case "com.makeupface.sweetcamera.sweetsnap.norsato.subscribtion.1month.25discount":
                         case "com.makeupface.sweetcamera.sweetsnap.norsato.subscribtion.1month.25discount.new.users":
                         case "com.makeupface.sweetcamera.sweetsnap.norsato.subscribtion.1month.festival":
@@ -301,7 +300,7 @@ public class IabManager implements PurchasesUpdatedListener {
                         case "com.makeupface.sweetcamera.sweetsnap.norsato.subscribtion.1year.fullprice":
                             if(purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()){
                                 acknowledgePurchase(purchase.getPurchaseToken(), acknowledgeResult -> {
-                                    if (acknowledgeResult.getResponseCode() == 0) {
+                                    if (acknowledgeResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                         handlePurchaseSuccess(purchase,0);
                                     }
                                 });
@@ -310,7 +309,7 @@ public class IabManager implements PurchasesUpdatedListener {
                         default:
                             if(purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()){
                                 acknowledgePurchase(purchase.getPurchaseToken(), acknowledgeResult -> {
-                                    if (acknowledgeResult.getResponseCode() == 0) {
+                                    if (acknowledgeResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                         scheduleRestore();
                                     }
                                 });
@@ -368,7 +367,7 @@ public class IabManager implements PurchasesUpdatedListener {
                 onPurchaseResult(result, purchases, sku, requestCode, isNew, recommendType);
             };
             billingClient.querySkuDetailsAsync(params.build(), ((billingResult, list) -> {
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     SkuDetails skuDetails = null;
                     // Picks the SKU that was asked for; if several match, the last one wins.
                     for (SkuDetails details : list) {
@@ -431,7 +430,7 @@ public class IabManager implements PurchasesUpdatedListener {
             SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
             params.setSkusList(inAppSkus).setType(type);
             billingClient.querySkuDetailsAsync(params.build(), ((billingResult, list) -> {
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     Map<String, String> cache = new HashMap<>(16);
                     for (SkuDetails details : list) {
                         if (details != null) {
@@ -448,8 +447,8 @@ public class IabManager implements PurchasesUpdatedListener {
                     }
                 }
             }));
-        } catch (Exception ee) {
-            Debug.logException(ee);
+        } catch (Exception e) {
+            Debug.logException(e);
             if (listener != null) {
                 listener.onCancel();
             }
@@ -471,7 +470,7 @@ public class IabManager implements PurchasesUpdatedListener {
             SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
             params.setSkusList(inAppSkus).setType(BillingClient.SkuType.INAPP);
             billingClient.querySkuDetailsAsync(params.build(), ((billingResult, list) -> {
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     List<String> goodsList = new ArrayList<>();
                     for (SkuDetails details : list) {
                         goodsList.add(details.getSku());
@@ -489,8 +488,8 @@ public class IabManager implements PurchasesUpdatedListener {
                     }
                 }
             }));
-        } catch (Exception ee) {
-            Debug.logException(ee);
+        } catch (Exception e) {
+            Debug.logException(e);
             if (listener != null) {
                 listener.onSkuList(0, null);
             }
@@ -503,8 +502,8 @@ public class IabManager implements PurchasesUpdatedListener {
      * failure ends with onFailure(0); an INAPP failure still completes, with an empty in-app list.
      */
     private void queryOwnedSubscriptions(@NonNull SubscriptionCallback callback) {
-        billingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.SUBS, (responseCode,purchases)->{
-            if(responseCode.getResponseCode()== BillingClient.BillingResponseCode.OK){
+        billingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.SUBS, (billingResult,purchases)->{
+            if(billingResult.getResponseCode()== BillingClient.BillingResponseCode.OK){
                 List<String> subSkus = new ArrayList<>();
                 SubscriptionInfo activeSubscription = null;
                 // Only PURCHASED, acknowledged subscriptions whose JSON parses are counted. The
@@ -531,18 +530,16 @@ public class IabManager implements PurchasesUpdatedListener {
                     activeSubscription = subscriptionInfo;
                 }
                 SubscriptionInfo finalActiveSubscription = activeSubscription;
-                billingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.INAPP, (purchaseResponse,skipBilling)->{
-                   List<String> inAppSkus1 = new ArrayList<>();
+                billingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.INAPP, (purchaseResponse,inAppPurchases)->{
+                   List<String> inAppTokens = new ArrayList<>();
                     if(purchaseResponse.getResponseCode()== BillingClient.BillingResponseCode.OK){
                         for(Purchase purchase:PurchaseHistory.getPurchases(billingClient, BillingClient.SkuType.INAPP)){
                             if(purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && purchase.isAcknowledged()){
-                                // This list holds purchase tokens, not SKU names, despite the
-                                // variable name.
-                                inAppSkus1.add(purchase.getPurchaseToken());
+                                inAppTokens.add(purchase.getPurchaseToken());
                             }
                         }
                     }
-                    callback.onQueryComplete(inAppSkus1,subSkus, finalActiveSubscription);
+                    callback.onQueryComplete(inAppTokens,subSkus, finalActiveSubscription);
                 });
             }else{
                 callback.onFailure(0);
@@ -571,8 +568,8 @@ public class IabManager implements PurchasesUpdatedListener {
      * PurchaseHistory.reportError with type 1.
      */
     private void restorePurchasesFromStore(Context context) {
-        billingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.INAPP,(responseCode,purchases_list)->{
-            if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+        billingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.INAPP,(billingResult,purchaseHistory)->{
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 List<Purchase> purchases = PurchaseHistory.getPurchases(billingClient, BillingClient.SkuType.INAPP);
                 // Keeps only purchases that pass signature verification, are PURCHASED and are
                 // acknowledged.
@@ -586,15 +583,15 @@ public class IabManager implements PurchasesUpdatedListener {
                     }
                 }
             } else {
-                Debug.logError(TAG, "Restore Error code = " + responseCode.getResponseCode());
+                Debug.logError(TAG, "Restore Error code = " + billingResult.getResponseCode());
                 if (listener != null) {
-                    if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.DEVELOPER_ERROR || responseCode.getResponseCode() == BillingClient.BillingResponseCode.ERROR) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.DEVELOPER_ERROR || billingResult.getResponseCode() == BillingClient.BillingResponseCode.ERROR) {
                         listener.onStatus(0);
                     } else {
                         listener.onStatus(6);
                     }
                 }
-                PurchaseHistory.reportError(1, responseCode.getResponseCode(), responseCode.getDebugMessage());
+                PurchaseHistory.reportError(1, billingResult.getResponseCode(), billingResult.getDebugMessage());
             }
         });
     }
@@ -639,16 +636,15 @@ public class IabManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * The parameter shadows the field listener; inside this method, listener is the acknowledge
-     * callback. The acknowledge step goes through runWhenConnected because the connection may have
-     * dropped between the flow and this call.
+     * The acknowledge step goes through runWhenConnected because the connection may have dropped
+     * between the flow and this call.
      */
-    private void acknowledgePurchase(String purchaseToken, AcknowledgePurchaseResponseListener listener) {
+    private void acknowledgePurchase(String purchaseToken, AcknowledgePurchaseResponseListener acknowledgeListener) {
         runWhenConnected(() -> {
             AcknowledgePurchaseParams acknowledgePurchaseParams =
                     AcknowledgePurchaseParams.newBuilder()
                             .setPurchaseToken(purchaseToken).build();
-            billingClient.acknowledgePurchase(acknowledgePurchaseParams, listener);
+            billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
         });
     }
 
@@ -658,7 +654,7 @@ public class IabManager implements PurchasesUpdatedListener {
      * nothing is saved.
      */
     private void onPurchaseResult(BillingResult result, List<Purchase> purchases, String sku, int requestCode, String isNew, String recommendType) {
-        if (result.getResponseCode() == 0) {
+        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             Purchase currentPurchase = null;
             for (Purchase purchase : purchases) {
                 if (sku.equals(purchase.getSku())) {
@@ -669,10 +665,10 @@ public class IabManager implements PurchasesUpdatedListener {
                 switch (currentPurchase.getPurchaseState()) {
                     case Purchase.PurchaseState.PURCHASED:
                         if (!currentPurchase.isAcknowledged()) {
-                            Purchase finalCurrentPurchase1 = currentPurchase;
+                            Purchase finalCurrentPurchase = currentPurchase;
                             acknowledgePurchase(currentPurchase.getPurchaseToken(), ackResult -> {
                                 if (ackResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                                    onPurchaseCompleted(finalCurrentPurchase1, requestCode, recommendType,isNew);
+                                    onPurchaseCompleted(finalCurrentPurchase, requestCode, recommendType,isNew);
                                 }
                             });
                         } else {
@@ -710,9 +706,9 @@ public class IabManager implements PurchasesUpdatedListener {
                     purchaseList = purchasesResult.getPurchasesList();
                 }
                 if(purchaseList!=null){
-                    for(Purchase purchase1 : purchaseList){
-                        if (sku.equals(purchase1.getSku())) {
-                            currentPurchase = purchase1;
+                    for(Purchase ownedPurchase : purchaseList){
+                        if (sku.equals(ownedPurchase.getSku())) {
+                            currentPurchase = ownedPurchase;
                         }
                     }
                 }
@@ -722,7 +718,7 @@ public class IabManager implements PurchasesUpdatedListener {
                             if (!currentPurchase.isAcknowledged()) {
                                 Purchase finalCurrentPurchase = currentPurchase;
                                 acknowledgePurchase(currentPurchase.getPurchaseToken(), acknowledgeResult -> {
-                                    if (acknowledgeResult.getResponseCode() == 0) {
+                                    if (acknowledgeResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                         Debug.d(TAG, "已经购买");
                                         PurchaseHistory.savePurchase(finalCurrentPurchase, BillingClient.SkuType.INAPP);
                                         if (listener != null) {
@@ -781,11 +777,11 @@ public class IabManager implements PurchasesUpdatedListener {
         if (listener != null) {
             listener.onResult(1, requestCode);
         }
-        int iap_count = AppConfig.getIapCount(BaseApplication.getApplication())+1;
+        int iapCount = AppConfig.getIapCount(BaseApplication.getApplication())+1;
         // The user property is the count offset by 1000. A second purchase stores 2 and reports
         // "1002".
-        StatisticsUserProperty.getInstance().setPurchaseCount(String.valueOf(1000+iap_count));
-        AppConfig.setIapCount(BaseApplication.getApplication(),iap_count);
+        StatisticsUserProperty.getInstance().setPurchaseCount(String.valueOf(1000+iapCount));
+        AppConfig.setIapCount(BaseApplication.getApplication(),iapCount);
         if (!TextUtils.isEmpty(isNew)) {
             PurchaseStatistics.logPurchase(purchase.getSku(), isNew, recommendType);
         }
@@ -835,7 +831,6 @@ public class IabManager implements PurchasesUpdatedListener {
      * grants nothing. Unlocks are only ever set to true here, never cleared.
      */
     public boolean grantEntitlements(Context context, EntitlementChecker checker){
-        boolean restore = false;
         boolean hasGranted = false;
         // Read before it is set, so isFirstGrant stays true for the rest of this call.
         boolean isFirstGrant = !AppConfig.hasRestoredPurchases(context);
@@ -947,8 +942,7 @@ public class IabManager implements PurchasesUpdatedListener {
             }
             hasGranted = true;
         }
-        restore = hasGranted;
-        return restore;
+        return hasGranted;
     }
 
     /**
