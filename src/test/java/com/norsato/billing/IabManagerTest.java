@@ -269,8 +269,8 @@ public class IabManagerTest {
                 purchase(RELIGHT, 1, true, 3, "i1", true), purchase(RELIGHT, 1, false, 3, "i2", true));
         Object[] got = new Object[3];
         iab.queryPurchaseHistory(new IabManager.SubscriptionCallback() {
-            public void onQueryComplete(List<String> inAppSkus, List<String> subSkus, SubscriptionInfo active) {
-                got[0] = inAppSkus;
+            public void onQueryComplete(List<String> inAppTokens, List<String> subSkus, SubscriptionInfo active) {
+                got[0] = inAppTokens;
                 got[1] = subSkus;
                 got[2] = active;
             }

@@ -16,6 +16,6 @@ class PurchaseDialogShowListener implements DialogInterface.OnShowListener {
     @Override
     public void onShow(DialogInterface dialog) {
         fragment.setPurchasePrice(null);
-        fragment.queryPurchases();
+        fragment.querySkuDetails();
     }
 }

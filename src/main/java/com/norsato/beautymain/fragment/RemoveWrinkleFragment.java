@@ -124,7 +124,7 @@ public class RemoveWrinkleFragment extends BaseBeautyModuleFragment implements D
     /**
      * Queries the in-app SKU details.
      */
-    final void queryPurchases() {
+    final void querySkuDetails() {
         IabManager.getInstance().setListener(new InAppSkuListener(this));
         IabManager.getInstance().queryInAppSku(EMPTY);
     }
