@@ -86,7 +86,7 @@ public class RelightFragmentTest {
     }
 
     @Test
-    public void r1OnWifiTheMaterialDownloadsThenTheLightAndGuideShow() throws Exception {
+    public void onWifiTheMaterialDownloadsThenTheLightAndGuideShow() throws Exception {
         Screens.network(ConnectivityManager.TYPE_WIFI);
         openRelight(true, false);
         Dialog download = ShadowDialog.getLatestDialog();
@@ -98,7 +98,7 @@ public class RelightFragmentTest {
     }
 
     @Test
-    public void r1MobileDataAsksOfflineAndFailedDownloadLeave() throws Exception {
+    public void mobileDataAsksOfflineAndFailedDownloadLeave() throws Exception {
         openRelight(true, false); // mobile data: confirm
         clickDialog(AlertDialog.BUTTON_NEGATIVE);
         assertNull(screen());
@@ -118,7 +118,7 @@ public class RelightFragmentTest {
     }
 
     @Test
-    public void r1ScreenBackFromTheBackStackStillHearsItsDownload() throws Exception {
+    public void screenBackFromTheBackStackStillHearsItsDownload() throws Exception {
         openRelight(true, false); // mobile data: confirm
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fl_fragment_container, new Fragment()).addToBackStack(null).commit();
@@ -132,7 +132,7 @@ public class RelightFragmentTest {
     }
 
     @Test
-    public void r2SliderAndHandleRelightThePhoto() throws Exception {
+    public void sliderAndHandleRelightThePhoto() throws Exception {
         openRelight(true, true);
         SeekBar slider = activity.findViewById(R.id.sb_beauty);
         View contrast = activity.findViewById(R.id.btn_contrast);
@@ -151,14 +151,14 @@ public class RelightFragmentTest {
     }
 
     @Test
-    public void r2NoFaceShowsTheToast() throws Exception {
+    public void noFaceShowsTheToast() throws Exception {
         openRelight(false, true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tav_no_face_relight).getVisibility());
         assertSame(original, shown());
     }
 
     @Test
-    public void r3UnpaidApplyOpensTheGuideWhoseSubscriptionMakesVip() throws Exception {
+    public void unpaidApplyOpensTheGuideWhoseSubscriptionMakesVip() throws Exception {
         openRelight(true, true);
         activity.getSharedPreferences("trial", Context.MODE_PRIVATE).edit().putInt("used", 3).commit();
         apply();
@@ -171,7 +171,7 @@ public class RelightFragmentTest {
     }
 
     @Test
-    public void r3TrialChanceWatchesTheVideoThenApplies() throws Exception {
+    public void trialChanceWatchesTheVideoThenApplies() throws Exception {
         openRelight(true, true);
         RewardVideoAd.setFill(false); // closed early: the guide
         apply();
@@ -182,7 +182,7 @@ public class RelightFragmentTest {
     }
 
     @Test
-    public void r3PurchaseDialogBuysTheRelightSku() throws Exception {
+    public void purchaseDialogBuysTheRelightSku() throws Exception {
         openRelight(true, true);
         activity.getSharedPreferences("subscribe_config", Context.MODE_PRIVATE).edit().putBoolean("trial_available", false).commit();
         Screens.SERVED.put("/relight.mp4", new byte[1000]);
@@ -201,7 +201,7 @@ public class RelightFragmentTest {
     }
 
     @Test
-    public void r3RestoredRelightOpensTheGate() throws Exception {
+    public void restoredRelightOpensTheGate() throws Exception {
         BillingClient.setOwnedPurchases(BillingClient.SkuType.INAPP, BillingClient.BillingResponseCode.OK,
                 IabManagerTest.purchase(RelightFragment.RELIGHT_SKU, 1, true, 1, "r", true));
         IabManager.getInstance().restorePurchases(RuntimeEnvironment.getApplication());

@@ -104,7 +104,7 @@ public class RemoveWrinkleFragmentTest {
     }
 
     @Test
-    public void w1OpensWithHelpVideoOnceAndGoHomeOnlyFromHome() throws Exception {
+    public void opensWithHelpVideoOnceAndGoHomeOnlyFromHome() throws Exception {
         openWrinkle(true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_content).getVisibility());
         assertTrue(((android.view.ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0) instanceof VideoPlayView);
@@ -120,7 +120,7 @@ public class RemoveWrinkleFragmentTest {
     }
 
     @Test
-    public void w2BrushConfirmUndoClearAndCancel() throws Exception {
+    public void brushConfirmUndoClearAndCancel() throws Exception {
         DrawMaskImageView view = openWrinkle(false);
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         shadowOf(activity.getApplication()).grantPermissions(asked); // Allow
@@ -149,7 +149,7 @@ public class RemoveWrinkleFragmentTest {
     }
 
     @Test
-    public void w3GateAppliesForPaidVipOrRewardAndElseAsks() throws Exception {
+    public void gateAppliesForPaidVipOrRewardAndElseAsks() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         BeautyPrefs.setWrinklePaid(app, true);
         brush(openWrinkle(false));
@@ -183,7 +183,7 @@ public class RemoveWrinkleFragmentTest {
     }
 
     @Test
-    public void w4RestoreSignsInThenAppliesEntitlements() throws Exception {
+    public void restoreSignsInThenAppliesEntitlements() throws Exception {
         Dialog dialog = purchaseDialog();
         BillingClient.setOwnedPurchases(BillingClient.SkuType.INAPP, BillingClient.BillingResponseCode.OK,
                 purchase(REMOVER, 1, true, 1, "w", true));
@@ -197,7 +197,7 @@ public class RemoveWrinkleFragmentTest {
     }
 
     @Test
-    public void w4FailedRestoreOffersHelpAndBuyWithoutAccountBuys() throws Exception {
+    public void failedRestoreOffersHelpAndBuyWithoutAccountBuys() throws Exception {
         Dialog dialog = purchaseDialog();
         BillingClient.setOwnedPurchases(BillingClient.SkuType.INAPP, BillingClient.BillingResponseCode.ERROR);
         dialog.findViewById(R.id.btn_restore).performClick();
@@ -218,7 +218,7 @@ public class RemoveWrinkleFragmentTest {
     }
 
     @Test
-    public void w4DialogPlaysItsHelpVideoEachTimeItOpens() throws Exception {
+    public void dialogPlaysItsHelpVideoEachTimeItOpens() throws Exception {
         Screens.SERVED.put("/remove_wrinkle_us.mp4", new byte[1000]);
         Dialog dialog = purchaseDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.fl_look_video).getVisibility());

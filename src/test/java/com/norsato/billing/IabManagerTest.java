@@ -128,7 +128,7 @@ public class IabManagerTest {
     }
 
     @Test
-    public void b1PricesArriveAsSkuMap() {
+    public void pricesArriveAsSkuMap() {
         iab.queryInAppSku(RELIGHT);
         iab.queryInAppSku("");
         idle();
@@ -136,7 +136,7 @@ public class IabManagerTest {
     }
 
     @Test
-    public void b2SkuListIsOneForFoundAndFourForNone() {
+    public void skuListIsOneForFoundAndFourForNone() {
         iab.fetchInAppSkuDetails(Arrays.asList(RELIGHT, "unknown"));
         iab.fetchInAppSkuDetails(Collections.singletonList("unknown"));
         idle();
@@ -144,7 +144,7 @@ public class IabManagerTest {
     }
 
     @Test
-    public void b3InAppPurchaseIsAcknowledgedSavedAndCounted() throws Exception {
+    public void inAppPurchaseIsAcknowledgedSavedAndCounted() throws Exception {
         Purchase p = signed(RELIGHT, Purchase.PurchaseState.PURCHASED, false);
         BillingClient.setFlowResult(BillingResponseCode.OK, p);
         iab.launchInAppPurchase(activity, RELIGHT, 7);
@@ -158,7 +158,7 @@ public class IabManagerTest {
     }
 
     @Test
-    public void b3FlowResponseCodes() throws Exception {
+    public void flowResponseCodes() throws Exception {
         iab.launchInAppPurchase(activity, RELIGHT, 1); // unpaid store: user cancelled
         idle();
         BillingClient.setFlowResult(BillingResponseCode.OK,
@@ -183,7 +183,7 @@ public class IabManagerTest {
     }
 
     @Test
-    public void b4SubscriptionCancelledThenSuccessRecordsVip() throws Exception {
+    public void subscriptionCancelledThenSuccessRecordsVip() throws Exception {
         iab.launchSubscriptionFlow(activity, MONTH, 1);
         idle();
         Purchase p = signed(MONTH, Purchase.PurchaseState.PURCHASED, false);
@@ -196,7 +196,7 @@ public class IabManagerTest {
     }
 
     @Test
-    public void b5UpdateWithNoFlowAcknowledgesThenSucceedsOrRestores() throws Exception {
+    public void updateWithNoFlowAcknowledgesThenSucceedsOrRestores() throws Exception {
         iab.release();
         iab.setListener(new Recorder());
         Purchase sub = signed(MONTH, Purchase.PurchaseState.PURCHASED, false);
@@ -216,7 +216,7 @@ public class IabManagerTest {
     }
 
     @Test
-    public void b6RestoreGrantsAndHasPaidContentReadsIt() throws Exception {
+    public void restoreGrantsAndHasPaidContentReadsIt() throws Exception {
         assertFalse(iab.hasPaidContent(activity));
         BillingClient.setOwnedPurchases(BillingClient.SkuType.INAPP, BillingResponseCode.OK,
                 signed(RELIGHT, Purchase.PurchaseState.PURCHASED, true));
@@ -228,7 +228,7 @@ public class IabManagerTest {
     }
 
     @Test
-    public void b6RestoreStatusCodesAndErrorReport() throws Exception {
+    public void restoreStatusCodesAndErrorReport() throws Exception {
         BillingClient.setOwnedPurchases(BillingClient.SkuType.INAPP, BillingResponseCode.OK,
                 signed(RELIGHT, Purchase.PurchaseState.PURCHASED, false), // not acknowledged
                 purchase(RELIGHT, 1, true, 1, "u", false)); // unsigned
@@ -261,7 +261,7 @@ public class IabManagerTest {
     }
 
     @Test
-    public void b7HistoryGivesTokensSkusAndTheLatestSubscription() throws Exception {
+    public void historyGivesTokensSkusAndTheLatestSubscription() throws Exception {
         BillingClient.setOwnedPurchases(BillingClient.SkuType.SUBS, BillingResponseCode.OK,
                 purchase(MONTH, 1, true, 5, "s1", true), purchase(P + "subscribtion.1year.fullprice", 1, true, 9, "s2", true),
                 purchase(MONTH, 2, true, 20, "s3", true));
@@ -286,7 +286,7 @@ public class IabManagerTest {
     }
 
     @Test
-    public void b8OfflinePurchaseAndRestoreReportNetworkError() {
+    public void offlinePurchaseAndRestoreReportNetworkError() {
         offline();
         iab.launchPurchase(activity, RELIGHT, "1", "home", 4);
         iab.restorePurchases(activity);
