@@ -233,7 +233,7 @@ public class RemoveWrinkleFragment extends BaseBeautyModuleFragment implements D
             int imageFile = english ? R.drawable.beauty_help_antiwrinkle : R.drawable.beauty_help_remove_wrinkle;
             helpStartPic.setImageResource(imageFile);
             String videoName = english ? "remove_wrinkle_us.mp4" : "remold_wrinkle_other.mp4";
-            videoPlayView.setMode(2);
+            videoPlayView.setMode(VideoPlayView.MODE_LOOP);
             videoPlayView.setOnTextureAvailableListener(new VideoTextureListener(this));
             //判断是否已有缓存的文件
             if (VideoCacheManager.getInstance().getCachedPath(videoName) != null) {
