@@ -274,7 +274,7 @@ public class RemoveWrinkleFragment extends BaseBeautyModuleFragment implements D
         }
         if (undoButton != null) {
             undoButton.setEnabled(enabled);
-            if (PermissionUtils.checkSelfPermission(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == 0 && enabled) {
+            if (PermissionUtils.checkSelfPermission(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && enabled) {
                 undoButton.setVisibility(View.VISIBLE);
             } else {
                 undoButton.setVisibility(View.GONE);
